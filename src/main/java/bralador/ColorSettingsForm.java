@@ -1,0 +1,99 @@
+package bralador;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Three exclusive groups of four entries each. The selected index, 0 to 3, is stored in startMenu
+ * and applied to boardCanvas.
+ */
+public class ColorSettingsForm extends Form implements CommandListener{
+
+  public ColorSettingsForm() {
+    super("颜色设置");
+    try {
+      buildUi();
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public void commandAction(Command c, Displayable d) {
+    // Only OK applies the choices. Every command, BACK included, then returns to the game.
+    if (c.getCommandType() == Command.OK) {
+      // 检查箭头颜色
+      int arrowStyle=arrowColorGroup.getSelectedIndex();
+      // boardSize here holds the selected index of the board colour group.
+      int boardSize=boardColorGroup.getSelectedIndex();
+      int infoColor=backgroundColorGroup.getSelectedIndex();
+
+      // A setting is applied only when it differs from the stored one. The canvas is updated
+      // before the stored value changes.
+      if(arrowStyle!=MIDlet1.instance.startMenu.getArrowStyle()){
+        MIDlet1.instance.boardCanvas.setLineColor(arrowStyle);
+        MIDlet1.instance.startMenu.setArrowStyle(arrowStyle);
+      }
+      if(boardSize!=MIDlet1.instance.startMenu.getBoardSize()){
+        MIDlet1.instance.boardCanvas.setBackColor(boardSize);
+        MIDlet1.instance.startMenu.setBoardSize(boardSize);
+        MIDlet1.instance.boardCanvas.isColor2();
+      }
+      if(infoColor!=MIDlet1.instance.startMenu.getInfoColor()){
+        MIDlet1.instance.boardCanvas.setAccentColor(infoColor);
+        MIDlet1.instance.startMenu.setInfoColor(infoColor);
+      }
+    }
+    MIDlet1.instance.showGame();
+  }
+
+  private void buildUi() throws Exception {
+    setCommandListener(this);
+    addCommand(new Command("返回", Command.BACK, 1));
+    addCommand(new Command("确定", Command.OK, 2));
+    // 分配箭头颜色菜单
+    arrowColorGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
+    arrowColorGroup.append("箭头指示.红色", null);
+    arrowColorGroup.append("箭头指示.绿色", null);
+    arrowColorGroup.append("箭头指示.紫色", null);
+    arrowColorGroup.append("箭头指示.蓝色", null);
+    // The stored index is used only when it is 0 to 3, matching the four entries; otherwise the
+    // group keeps its default selection.
+    if((MIDlet1.instance.startMenu.getArrowStyle()>=0)&&
+       (MIDlet1.instance.startMenu.getArrowStyle()<=3) ){
+      arrowColorGroup.setSelectedIndex(MIDlet1.instance.startMenu.getArrowStyle(), true);
+    }
+
+    boardColorGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
+    boardColorGroup.append("棋盘.绿色", null);
+    boardColorGroup.append("棋盘.蓝色", null);
+    boardColorGroup.append("棋盘.橙色", null);
+    boardColorGroup.append("棋盘.黄色", null);
+    if((MIDlet1.instance.startMenu.getBoardSize()>=0)&&
+       (MIDlet1.instance.startMenu.getBoardSize()<=3) ){
+      boardColorGroup.setSelectedIndex(MIDlet1.instance.startMenu.getBoardSize(), true);
+    }
+
+    backgroundColorGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
+    backgroundColorGroup.append("信息背景.黄色", null);
+    backgroundColorGroup.append("信息背景.青色", null);
+    backgroundColorGroup.append("信息背景.粉色", null);
+    backgroundColorGroup.append("信息背景.蓝色", null);
+    if((MIDlet1.instance.startMenu.getInfoColor()>=0)&&
+       (MIDlet1.instance.startMenu.getInfoColor()<=3) ){
+      backgroundColorGroup.setSelectedIndex(MIDlet1.instance.startMenu.getInfoColor(), true);
+    }
+
+    append(arrowColorGroup);
+    append(boardColorGroup);
+    append(backgroundColorGroup);
+    append("");
+  }
+  private ChoiceGroup backgroundColorGroup;
+  private ChoiceGroup arrowColorGroup;
+  private ChoiceGroup boardColorGroup;
+}
