@@ -705,16 +705,16 @@ public class BoardCanvas extends Canvas {
 
 		model=new ChessGame(this);
 		model.setAiMode(colorDisplay);
-		model.board.setMode(MIDlet1.instance.startMenu.getMode());
-		model.board.setLevel(MIDlet1.instance.startMenu.getLevel());
-		model.board.setStyle(MIDlet1.instance.startMenu.getStyle());
-		model.board.setOption(MIDlet1.instance.startMenu.getOption());
-		model.setNotifyOnEnd(MIDlet1.instance.startMenu.getNotifyOnEnd());
+		model.board.setHumanFirst(MIDlet1.instance.startMenu.isVsComputer());
+		model.board.setDifficulty(MIDlet1.instance.startMenu.getDifficulty());
+		model.board.setStartSide(MIDlet1.instance.startMenu.getFirstPlayer());
+		model.board.setVariant(MIDlet1.instance.startMenu.getOpening());
+		model.setNotifyOnEnd(MIDlet1.instance.startMenu.isRecording());
         // Colours must be set before loadImages(), which overrides them for monochrome screens,
         // and before buildTileImages(), which paints backColor into the tiles.
-        setLineColor(MIDlet1.instance.startMenu.getLineColor());
-		setBackColor(MIDlet1.instance.startMenu.getBackColor());
-        setAccentColor(MIDlet1.instance.startMenu.getAccentColor());
+        setLineColor(MIDlet1.instance.startMenu.getArrowStyle());
+		setBackColor(MIDlet1.instance.startMenu.getBoardSize());
+        setAccentColor(MIDlet1.instance.startMenu.getInfoColor());
 
 		// buildTileImages() draws into the mutable tiles and pieceImage created here, so it has to
 		// run second.
@@ -888,7 +888,7 @@ public class BoardCanvas extends Canvas {
 			drawFrame(g);
 			needsFullRedraw=false;
 		}else{
-			if(!needsFullRedraw && model.board.isThinking()){
+			if(!needsFullRedraw && model.board.isSearching()){
 				drawGauge(g);
 				return;
 			}

@@ -370,7 +370,7 @@ public class ChessGame implements Runnable {
     saveInitialState();
     updateStatus();
     if(MIDlet1.instance.levelScreen!=null){
-      MIDlet1.instance.levelScreen.refresh();
+      MIDlet1.instance.levelScreen.showHelp();
     }
   }
 

@@ -31,13 +31,13 @@ public class MainMenu extends List implements CommandListener
    */
   public void updateMenuItems()
   {
-    if ((!MIDlet1.instance.boardCanvas.model.hasSavedGame())&&
+    if ((!MIDlet1.instance.boardCanvas.model.isShowHints())&&
         (!MIDlet1.instance.boardCanvas.model.isGameOver())&&
         (this.getString(0)=="新一局"))
     {
       insert(0, "继续", null);
     }
-    else if (MIDlet1.instance.boardCanvas.model.hasUnfinishedGame())
+    else if (MIDlet1.instance.boardCanvas.model.isReplaying())
     {
       if (this.getString(0)=="新一局")
       {
@@ -58,7 +58,7 @@ public class MainMenu extends List implements CommandListener
         insert(0, "最后画面", null);
       }
     }
-    else if (MIDlet1.instance.boardCanvas.model.hasSavedGame() &&
+    else if (MIDlet1.instance.boardCanvas.model.isShowHints() &&
              (this.getString(0)=="继续" || this.getString(0)=="最后画面"))
     {
       // With a saved game and no unfinished or finished board, the extra entry is removed and
@@ -85,8 +85,8 @@ public class MainMenu extends List implements CommandListener
         MIDlet1.instance.showBoard();
       } else if (selected == 1)
       {
-        // A loss is recorded before the board is shown.
-        MIDlet1.instance.boardCanvas.model.recordLoss();
+        // A new game is started before the board is shown.
+        MIDlet1.instance.boardCanvas.model.newGame();
         MIDlet1.instance.showBoard();
       }
       else if (selected == 2)

@@ -48,11 +48,11 @@ public class OptionsForm extends Form implements CommandListener
           (recordingVal != MIDlet1.instance.startMenu.isRecording()))
       {
         // The live model is updated first, then startMenu receives the same values for storage.
-        MIDlet1.instance.boardCanvas.model.config.setVsComputer(vsCompVal);
-        MIDlet1.instance.boardCanvas.model.config.setDifficulty(difficVal);
-        MIDlet1.instance.boardCanvas.model.config.setFirstPlayer(firstVal);
-        MIDlet1.instance.boardCanvas.model.config.setOpening(openVal);
-        MIDlet1.instance.boardCanvas.model.setRecordingMode(recordingVal);
+        MIDlet1.instance.boardCanvas.model.board.setHumanFirst(vsCompVal);
+        MIDlet1.instance.boardCanvas.model.board.setDifficulty(difficVal);
+        MIDlet1.instance.boardCanvas.model.board.setStartSide(firstVal);
+        MIDlet1.instance.boardCanvas.model.board.setVariant(openVal);
+        MIDlet1.instance.boardCanvas.model.setNotifyOnEnd(recordingVal);
 
 
         MIDlet1.instance.startMenu.setVsComputer(vsCompVal);
@@ -60,7 +60,7 @@ public class OptionsForm extends Form implements CommandListener
         MIDlet1.instance.startMenu.setFirstPlayer(firstVal);
         MIDlet1.instance.startMenu.setOpening(openVal);
         MIDlet1.instance.startMenu.setRecording(recordingVal);
-        MIDlet1.instance.boardCanvas.model.setRecording(true);
+        MIDlet1.instance.boardCanvas.model.setShowHints(true);
       }
     }
     MIDlet1.instance.showGame();
