@@ -101,7 +101,7 @@ public class ChessGame implements Runnable {
           break;
         }
       }
-      if (i >= 1) {  // 本方总会走至少一子,-1为未走子,至少0为第一步
+      if (i >= 0) {  // 本方总会走至少一子,-1为未走子,至少0为第一步
         board.setBitboard(1, boardHistory[i][1]);
         board.setBitboard(0, boardHistory[i][0]);
         // Removes every move from i on, including the opponent's replies.
@@ -271,8 +271,8 @@ public class ChessGame implements Runnable {
     board.reset();
     // During a replay the stored starting position is kept rather than overwritten.
     if (!replaying){  // 假如是从初始化开始了新游戏，则保存初始化棋局
-      boardHistory[0][blackSide] = board.getBitboard(1);
-      boardHistory[0][whiteSide] = board.getBitboard(0);
+      boardHistory[0][whiteSide] = board.getBitboard(1);
+      boardHistory[0][blackSide] = board.getBitboard(0);
     }
   }
 
@@ -385,8 +385,8 @@ public class ChessGame implements Runnable {
         if(replaying){   // 演示模式
           if (!paused) {
             replayStep();  // 进入演示
-            Thread.sleep(delay);
           }
+          Thread.sleep(delay);
         }else if(isAnimating()){  // 翻子动画
           playAnimation();
         }else if(aiTurnPending){  // 电脑落子
@@ -576,8 +576,8 @@ public class ChessGame implements Runnable {
     board.setBitboard(whiteSide, flippedBlack);
     board.setBitboard(blackSide, flippedWhite);
     // Only the current history entry is rewritten; earlier entries keep their unrotated layout.
-    boardHistory[moveCount][blackSide] = flippedBlack;
-    boardHistory[moveCount][whiteSide] = flippedWhite;
+    boardHistory[moveCount][whiteSide] = flippedBlack;
+    boardHistory[moveCount][blackSide] = flippedWhite;
     updateStatus();
   }
 

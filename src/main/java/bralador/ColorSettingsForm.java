@@ -41,7 +41,7 @@ public class ColorSettingsForm extends Form implements CommandListener{
       if(boardSize!=MIDlet1.instance.startMenu.getBoardSize()){
         MIDlet1.instance.boardCanvas.setBackColor(boardSize);
         MIDlet1.instance.startMenu.setBoardSize(boardSize);
-        MIDlet1.instance.boardCanvas.isColor2();
+        MIDlet1.instance.boardCanvas.buildTileImages();
       }
       if(infoColor!=MIDlet1.instance.startMenu.getInfoColor()){
         MIDlet1.instance.boardCanvas.setAccentColor(infoColor);
