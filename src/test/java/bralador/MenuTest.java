@@ -1,7 +1,14 @@
 package bralador;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import org.junit.Test;
 
 public class MenuTest extends Phone {
@@ -14,5 +21,115 @@ public class MenuTest extends Phone {
         }
         assertEquals("黑白棋.菜单", m.gameForm.getTitle());
         assertEquals("新一局 选项 颜色设置 棋局回顾 战绩 帮助 退出 ", entries.toString());
+    }
+
+    @Test
+    public void entriesBehindTheLeadingOneOpenTheirScreens() throws Exception {
+        menu("新一局");
+        key(Canvas.KEY_NUM6, Canvas.KEY_STAR);
+        assertEquals("继续", m.gameForm.getString(0));
+        String[] entries = {"选项", "颜色设置", "棋局回顾", "战绩", "帮助"};
+        Class<?>[] screens = {OptionsForm.class, ColorSettingsForm.class, HistoryForm.class, BattleRecordForm.class, HelpForm.class};
+        for (int i = 0; i < entries.length; i++) {
+            menu(entries[i]);
+            shows(screens[i]);
+            m.showGame();
+        }
+    }
+
+    @Test
+    public void optionsApplyOnOkAndNotOnBack() throws Exception {
+        menu("选项");
+        OptionsForm form = m.resultScreen;
+        form.vsModeGroup.setSelectedIndex(0, false);
+        form.difficultyGroup.setSelectedIndex(2, true);
+        form.firstPlayerGroup.setSelectedIndex(1, true);
+        form.openingGroup.setSelectedIndex(1, true);
+        form.recordGroup.setSelectedIndex(0, false);
+        back(form);
+        assertTrue(game.board.isHumanFirst());
+        GameData s = m.startMenu;
+        assertEquals("true 0 0 0 true", s.isVsComputer() + " " + s.getDifficulty() + " " + s.getFirstPlayer() + " " + s.getOpening() + " " + s.isRecording());
+        menu("选项");
+        ok(form);
+        assertFalse(game.board.isHumanFirst());
+        assertEquals("false 2 1 1 false", s.isVsComputer() + " " + s.getDifficulty() + " " + s.getFirstPlayer() + " " + s.getOpening() + " " + s.isRecording());
+        menu("新一局");
+        assertEquals("........ ........ ........ ...OO... ...XX... ........ ........ ........", board());
+        assertEquals(1, game.board.getSide());
+    }
+
+    @Test
+    public void coloursApplyToTheBoardAndAreStored() throws Exception {
+        menu("颜色设置");
+        ColorSettingsForm form = m.helpScreen;
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(3, true);
+        ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
+        ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true);
+        ok(form);
+        assertEquals("3 1 1", m.startMenu.getArrowStyle() + " " + m.startMenu.getBoardSize() + " " + m.startMenu.getInfoColor());
+        // on the 176x176 screen the board's origin is at (24, 8), and the cursor at (3, 3)
+        assertEquals(0x0088ee, pixel(24 + 56, 8 + 56));  // the arrow's tip
+        assertEquals(0x11bbaa, pixel(24 + 8, 8 + 8));    // the empty square a1
+        assertEquals(0x22ff66, pixel(24 + 126, 8 + 140)); // the score area
+    }
+
+    @Test
+    public void reviewListsTheMovesAndReplaysThemWithAPause() throws Exception {
+        menu("新一局");
+        play(3, 2);
+        setBoard(BoardTest.WIN);
+        play(2, 0);
+        String end = board();
+        key(Canvas.KEY_STAR);
+        menu("棋局回顾");
+        shows(HistoryForm.class);  // hiding the board pauses a replay, so the board is hidden first
+        HistoryForm form = m.levelScreen;
+        form.commandAction(form.historyCommand, form);
+        String list = form.textItem.getText();
+        assertTrue(list, list.matches("(?s).*\n1\\.黑-C4 2\\.白-[A-H][1-8] 3\\.黑-A3 \nYou Win\n黑子3:白子0"));
+        form.commandAction(form.fastCommand, form);
+        shows(BoardCanvas.class);
+        waitFor("the first replayed move", () -> !board().equals(OPENING));
+        int fire = m.boardCanvas.getKeyCode(Canvas.FIRE);
+        key(fire);
+        String paused = board();
+        Thread.sleep(1500);  // longer than a step
+        assertEquals(paused, board());
+        key(fire);
+        waitFor("the replay's end", () -> !game.isReplaying());
+        assertEquals(end, board());
+    }
+
+    @Test
+    public void statsAreClearedOnTheSecondReset() throws Exception {
+        m.startMenu.recordWin();
+        menu("战绩");
+        BattleRecordForm form = m.settingsScreen;
+        assertEquals("胜1局;负0局;\n和0局;连胜1局;\n最高连胜1局.", form.statsItem.getText());
+        Command reset = new Command("复位", Command.ITEM, 2);
+        form.commandAction(reset, form);
+        assertEquals(1, m.startMenu.getWins());
+        form.commandAction(reset, form);
+        assertEquals("胜0局;负0局;\n和0局;连胜0局;\n最高连胜0局.", form.statsItem.getText());
+        assertArrayEquals(new byte[6], record(1));
+    }
+
+    @Test
+    public void helpShowsAndGoesBack() throws Exception {
+        menu("帮助");
+        shows(HelpForm.class);
+        back(m.aboutScreen);
+        shows(MainMenu.class);
+    }
+
+    @Test
+    public void quitStoresTheSettingsForTheNextStart() throws Exception {
+        menu("选项");
+        m.resultScreen.difficultyGroup.setSelectedIndex(1, true);
+        ok(m.resultScreen);
+        menu("退出");
+        assertNull(MIDlet1.instance);
+        assertEquals(1, new GameData().getDifficulty());
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 
 /**
@@ -49,6 +53,28 @@ public abstract class Phone {
             }
         }
         fail("no menu entry " + entry);
+    }
+
+    void shows(Class<?> screen) throws InterruptedException {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(m.display.getCurrent()));
+    }
+
+    static void ok(Displayable form) {
+        ((CommandListener) form).commandAction(new Command("确定", Command.OK, 2), form);
+    }
+
+    static void back(Displayable form) {
+        ((CommandListener) form).commandAction(new Command("返回", Command.BACK, 1), form);
+    }
+
+    /** Record 1 of the "RS" store holds the stats, record 2 the settings. */
+    static byte[] record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("RS", false);
+        try {
+            return store.getRecord(id);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     void key(int... codes) {
