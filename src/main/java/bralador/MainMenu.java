@@ -61,8 +61,8 @@ public class MainMenu extends List implements CommandListener
     else if (MIDlet1.instance.boardCanvas.model.isShowHints() &&
              (this.getString(0)=="继续" || this.getString(0)=="最后画面"))
     {
-      // With a saved game and no unfinished or finished board, the extra entry is removed and
-      // "新一局" becomes first again.
+      // With a fresh game (hints shown), no replay and no finished board, the extra entry is
+      // removed and "新一局" becomes first again.
       delete(0);
     }
   }
