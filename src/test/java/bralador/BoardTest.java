@@ -50,15 +50,19 @@ public class BoardTest extends Phone {
     public void cursorKeysWrapAtTheEdges() {
         menu("新一局");
         key(KEY_NUM4, KEY_NUM4, KEY_NUM4, KEY_NUM4);
-        assertEquals("7,3", game.getCursorCol() + "," + game.getCursorRow());
+        assertEquals("7,3", cursor());
         key(KEY_NUM6, KEY_NUM2, KEY_NUM2, KEY_NUM2, KEY_NUM2);
-        assertEquals("0,7", game.getCursorCol() + "," + game.getCursorRow());
+        assertEquals("0,7", cursor());
         key(KEY_NUM8, KEY_NUM1);
-        assertEquals("7,7", game.getCursorCol() + "," + game.getCursorRow());
+        assertEquals("7,7", cursor());
         key(KEY_NUM9, KEY_NUM3);
-        assertEquals("1,7", game.getCursorCol() + "," + game.getCursorRow());
+        assertEquals("1,7", cursor());
         key(KEY_NUM7);
-        assertEquals("0,0", game.getCursorCol() + "," + game.getCursorRow());
+        assertEquals("0,0", cursor());
+    }
+
+    String cursor() {
+        return game.getCursorCol() + "," + game.getCursorRow();
     }
 
     @Test

@@ -48,15 +48,19 @@ public class MenuTest extends Phone {
         form.recordGroup.setSelectedIndex(0, false);
         back(form);
         assertTrue(game.board.isHumanFirst());
-        GameData s = m.startMenu;
-        assertEquals("true 0 0 0 true", s.isVsComputer() + " " + s.getDifficulty() + " " + s.getFirstPlayer() + " " + s.getOpening() + " " + s.isRecording());
+        assertEquals("true 0 0 0 true", storedOptions());
         menu("选项");
         ok(form);
         assertFalse(game.board.isHumanFirst());
-        assertEquals("false 2 1 1 false", s.isVsComputer() + " " + s.getDifficulty() + " " + s.getFirstPlayer() + " " + s.getOpening() + " " + s.isRecording());
+        assertEquals("false 2 1 1 false", storedOptions());
         menu("新一局");
         assertEquals("........ ........ ........ ...OO... ...XX... ........ ........ ........", board());
         assertEquals(1, game.board.getSide());
+    }
+
+    String storedOptions() {
+        GameData s = m.startMenu;
+        return s.isVsComputer() + " " + s.getDifficulty() + " " + s.getFirstPlayer() + " " + s.getOpening() + " " + s.isRecording();
     }
 
     @Test
