@@ -224,7 +224,7 @@ public class ChessGame implements Runnable {
 
   // 以下供HistoryForm菜单显示下子记录
   public int getMoveColor(int index){
-    return sideHistory[index];
+    return index < moveCount ? sideHistory[index] : -2;
   }
 
   public int getMoveSquare(int index) {

@@ -82,15 +82,22 @@ public class MenuTest extends Phone {
     public void reviewListsTheMovesAndReplaysThemWithAPause() throws Exception {
         menu("新一局");
         play(3, 2);
+        key(Canvas.KEY_STAR);
+        menu("棋局回顾");
+        HistoryForm form = m.levelScreen;
+        form.commandAction(form.historyCommand, form);
+        String list = form.textItem.getText();
+        assertTrue(list, list.matches("(?s).*\n1\\.黑-C4 2\\.白-[A-H][1-8] \n黑子3:白子3"));
+        menu("继续");
+        shows(BoardCanvas.class);
         setBoard(BoardTest.WIN);
         play(2, 0);
         String end = board();
         key(Canvas.KEY_STAR);
         menu("棋局回顾");
         shows(HistoryForm.class);  // hiding the board pauses a replay, so the board is hidden first
-        HistoryForm form = m.levelScreen;
         form.commandAction(form.historyCommand, form);
-        String list = form.textItem.getText();
+        list = form.textItem.getText();
         assertTrue(list, list.matches("(?s).*\n1\\.黑-C4 2\\.白-[A-H][1-8] 3\\.黑-A3 \nYou Win\n黑子3:白子0"));
         form.commandAction(form.fastCommand, form);
         shows(BoardCanvas.class);
