@@ -212,13 +212,13 @@ public class ChessGame implements Runnable {
     if(board.hasLegalMove()){
       saveSnapshot();
       result=board.findBestMove();
-      aiTurnPending = false;
       // result/8 is the row and result%8 the column, printed 1-based.
       System.out.println("白(" + (result / 8 + 1) + "," + (result % 8 + 1) + ") ");
       recordMove(result);
       recordLastMove(result);
       setCursor(result%8, result/8);
     }
+    aiTurnPending = false;
     board.setSide(blackSide);
   }
 
