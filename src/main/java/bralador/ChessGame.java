@@ -13,7 +13,7 @@ public class ChessGame implements Runnable {
 
   private final int boardSize = 8;
   private final int squareCount = boardSize * boardSize;  // 棋盘格子数
-  private boolean running = true;  // 控制线程运行
+  private volatile boolean running = true;  // 控制线程运行
   public ChessBoard board;
   private BoardCanvas canvas;
   /**
