@@ -47,7 +47,8 @@ public class BattleRecordForm extends Form implements CommandListener{
         setCommandListener(this);
         addCommand(new Command("返回", Command.BACK, 1));
         addCommand(new Command("复位", Command.ITEM, 2));
-        // The text is set only here, at construction, from the counts at that moment.
+        // The text is set here at construction; GameData.showStats sets it again whenever the
+        // counts change or are reset.
         statsItem.setText("胜" + MIDlet1.instance.startMenu.getWins()
                           + "局;负" + MIDlet1.instance.startMenu.getLosses()
                           + "局;\n和" + MIDlet1.instance.startMenu.getDraws()
