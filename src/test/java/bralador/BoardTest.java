@@ -83,8 +83,7 @@ public class BoardTest extends Phone {
         assertEquals(1, game.getMoveColor(1));
         assertEquals(3 + 3, game.getCountByColor(0) + game.getCountByColor(1));
         String stuck = "XXX..... ........ ........ ........ ........ ........ ........ XO......";
-        game.board.setBitboard(0, bits(stuck, 'X'));
-        game.board.setBitboard(1, bits(stuck, 'O'));
+        setBoard(stuck);
         game.board.setSide(1);  // the computer's turn, with no move: it passes and black keeps c8
         waitFor("white to pass", () -> game.board.getSide() == 0 && !game.isAiTurnPending());
         assertEquals(stuck, board());
