@@ -5,13 +5,13 @@ import java.util.Random;
 /**
  * Reversi engine on two 64-bit bitboards. Square index = row * 8 + col, so bit 0 is row 0, col 0
  * and bit 63 is row 7, col 7. Search is negamax with alpha-beta. Plies at even distance from the
- * root score from sideBlack's view.
+ * root score from sideWhite's view.
  */
 public class ChessBoard {
     
     // constants
-    public final int sideWhite = 0;
-    public final int sideBlack = 1;
+    public final int sideBlack = 0;
+    public final int sideWhite = 1;
     private final int boardSize = 8;
     private final int squareCount = boardSize * boardSize;
     /**
@@ -23,7 +23,7 @@ public class ChessBoard {
     // board representation
     private long[] bitboards = new long[2];
     /**
-     * Side to move, 0 (white) or 1 (black), and also the index into bitboards. Several methods
+     * Side to move, 0 (black) or 1 (white), and also the index into bitboards. Several methods
      * flip it temporarily and must put it back.
      */
     private int side;
@@ -292,7 +292,7 @@ public class ChessBoard {
     }
 
     /**
-     * Searches the current position, then plays the chosen square as sideBlack.
+     * Searches the current position, then plays the chosen square as sideWhite.
      */
     public int findBestMove() {
         resetEvaluation();
@@ -305,7 +305,7 @@ public class ChessBoard {
         
         progress = 0;
         reportProgress = false;
-        // The move is made for sideBlack and side stays sideBlack, since makeMove does not switch
+        // The move is made for sideWhite and side stays sideWhite, since makeMove does not switch
         // turns.
         side = 1;
         makeMove(bestMove);
@@ -720,25 +720,9 @@ public class ChessBoard {
      * for the colour to move and 10 for the other; any other square counts 1.
      */
     private int positionalScore(boolean maximizing) {
-        int whiteScore = 0;
         int blackScore = 0;
+        int whiteScore = 0;
         int savedSide = side;
-        
-        // count moves for white
-        side = sideWhite;
-        for (int i = 0; i < squareCount; i++) {
-            if (isLegalMove(i)) {
-                if (i == 0 || i == 7 || i == 56 || i == 63) {
-                    if (savedSide != side) {
-                        whiteScore += 10;
-                    } else {
-                        whiteScore += 20;
-                    }
-                } else {
-                    whiteScore++;
-                }
-            }
-        }
         
         // count moves for black
         side = sideBlack;
@@ -756,59 +740,75 @@ public class ChessBoard {
             }
         }
         
+        // count moves for white
+        side = sideWhite;
+        for (int i = 0; i < squareCount; i++) {
+            if (isLegalMove(i)) {
+                if (i == 0 || i == 7 || i == 56 || i == 63) {
+                    if (savedSide != side) {
+                        whiteScore += 10;
+                    } else {
+                        whiteScore += 20;
+                    }
+                } else {
+                    whiteScore++;
+                }
+            }
+        }
+        
         side = savedSide;
-        // Maximizing plies take sideBlack's view, as materialScore and mobilityScore do.
-        return maximizing ? blackScore - whiteScore : whiteScore - blackScore;
+        // Maximizing plies take sideWhite's view, as materialScore and mobilityScore do.
+        return maximizing ? whiteScore - blackScore : blackScore - whiteScore;
     }
 
     /**
      * Counts empty squares touching each colour; fewer is better. A square touching both counts
-     * only against black. The division truncates: a difference of 12 at difficulty 1 gives 2.
+     * only against white. The division truncates: a difference of 12 at difficulty 1 gives 2.
      */
     private int mobilityScore(boolean maximizing) {
-        int emptyNeighborsWhite = 0;
         int emptyNeighborsBlack = 0;
-        long occupied = bitboards[sideWhite] | bitboards[sideBlack];
+        int emptyNeighborsWhite = 0;
+        long occupied = bitboards[sideBlack] | bitboards[sideWhite];
         
         // count empty squares adjacent to each side
         for (int i = 0; i < squareCount; i++) {
             if ((occupied & (1L << i)) == 0L) {
                 if ((bitboards[1] & neighborMask[i]) != 0L) {
-                    emptyNeighborsBlack++;
-                } else if ((bitboards[0] & neighborMask[i]) != 0L) {
                     emptyNeighborsWhite++;
+                } else if ((bitboards[0] & neighborMask[i]) != 0L) {
+                    emptyNeighborsBlack++;
                 }
             }
         }
         
-        int mobility = maximizing ? emptyNeighborsWhite - emptyNeighborsBlack : 
-                                  emptyNeighborsBlack - emptyNeighborsWhite;
+        int mobility = maximizing ? emptyNeighborsBlack - emptyNeighborsWhite : 
+                                  emptyNeighborsWhite - emptyNeighborsBlack;
         return mobility / (difficulty + 5);
     }
 
     /**
-     * Win or loss is ±500 plus 3 per disc of difference, and a draw is 0. For example, black 40
-     * and white 24 gives 500 + 16*3 = 548. The largest magnitude is 692, inside the ±3000 root
+     * Win or loss is ±500 plus 3 per disc of difference, and a draw is 0. For example, white 40
+     * and black 24 gives 500 + 16*3 = 548. The largest magnitude is 692, inside the ±3000 root
      * window.
      */
     private int materialScore(boolean maximizing) {
         int count = 0;
-        int whiteDiscs = 0;
         int blackDiscs = 0;
+        int whiteDiscs = 0;
         
         // count discs on board
         for (int i = 0; i < squareCount; i++) {
-            if ((bitboards[sideWhite] & (1L << i)) != 0L) {
-                whiteDiscs++;
-            } else if ((bitboards[sideBlack] & (1L << i)) != 0L) {
+            if ((bitboards[sideBlack] & (1L << i)) != 0L) {
                 blackDiscs++;
+            } else if ((bitboards[sideWhite] & (1L << i)) != 0L) {
+                whiteDiscs++;
             }
         }
         
-        if (blackDiscs < whiteDiscs) {
-            count = -500 + (blackDiscs - whiteDiscs) * 3; // white wins
-        } else if (blackDiscs > whiteDiscs) {
-            count = 500 + (blackDiscs - whiteDiscs) * 3; // black wins
+        if (whiteDiscs < blackDiscs) {
+            count = -500 + (whiteDiscs - blackDiscs) * 3; // black wins
+        } else if (whiteDiscs > blackDiscs) {
+            count = 500 + (whiteDiscs - blackDiscs) * 3; // white wins
         }
         
         return maximizing ? count : -count;
@@ -818,7 +818,7 @@ public class ChessBoard {
      * Any other index returns 0.
      */
     public long getBitboard(int side) {
-        if (side == sideWhite || side == sideBlack) {
+        if (side == sideBlack || side == sideWhite) {
             return bitboards[side];
         }
         return 0L;
@@ -855,8 +855,8 @@ public class ChessBoard {
      * value.
      */
     private void setupStartPosition() {
-        bitboards[0] = 0L; // clear white
-        bitboards[1] = 0L; // clear black
+        bitboards[0] = 0L; // clear black
+        bitboards[1] = 0L; // clear white
         
         // standard starting position
         if (variant == 0) {
@@ -982,13 +982,13 @@ public class ChessBoard {
      * Out-of-range values are ignored silently.
      */
     public void setBitboard(int index, long pattern) {
-        if (index == sideWhite || index == sideBlack) {
+        if (index == sideBlack || index == sideWhite) {
             bitboards[index] = pattern;
         }
     }
     
     public void setStartSide(int side) {
-        if (side == sideWhite || side == sideBlack) {
+        if (side == sideBlack || side == sideWhite) {
             startSide = side;
         }
     }
@@ -1006,7 +1006,7 @@ public class ChessBoard {
     }
     
     public void setSide(int side) {
-        if (side == sideWhite || side == sideBlack) {
+        if (side == sideBlack || side == sideWhite) {
             this.side = side;
         }
     }
