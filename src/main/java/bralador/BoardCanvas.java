@@ -705,7 +705,7 @@ public class BoardCanvas extends Canvas {
 
 		model=new ChessGame(this);
 		model.setAiMode(colorDisplay);
-		model.board.setHumanFirst(MIDlet1.instance.startMenu.isVsComputer());
+		model.board.setVsComputer(MIDlet1.instance.startMenu.isVsComputer());
 		model.board.setDifficulty(MIDlet1.instance.startMenu.getDifficulty());
 		model.board.setStartSide(MIDlet1.instance.startMenu.getFirstPlayer());
 		model.board.setVariant(MIDlet1.instance.startMenu.getOpening());

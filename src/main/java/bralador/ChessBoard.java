@@ -30,7 +30,7 @@ public class ChessBoard {
     private int startSide;
     
     // move tracking
-    private int moveNumber;
+    private int emptyCount;
     /**
      * One row per remaining depth, filled by negamax. A row holds at most 30 legal moves.
      */
@@ -79,7 +79,7 @@ public class ChessBoard {
      * Also what isSearching reports.
      */
     private boolean reportProgress = false;
-    private boolean humanFirst = true;
+    private boolean vsComputer = true;
     
     // system components
     private Random random = new Random();
@@ -161,7 +161,7 @@ public class ChessBoard {
         if (depth <= 0) {
             int score = positionalScore(maximizing);
             // The frontier term applies only while more than 30 squares are empty.
-            if (moveNumber > 30) {
+            if (emptyCount > 30) {
                 score += mobilityScore(maximizing);
             }
             return score;
@@ -173,8 +173,8 @@ public class ChessBoard {
         // Only at the root, and only while enough squares are empty (over 30 for depth up to 2,
         // over 46 for deeper searches), may an equal-valued move replace the best one at random.
         boolean useRandomization = depth == searchDepth && 
-                                 ((searchDepth <= 2 && moveNumber > 30) || 
-                                  (searchDepth > 2 && moveNumber > 46));
+                                 ((searchDepth <= 2 && emptyCount > 30) || 
+                                  (searchDepth > 2 && emptyCount > 46));
         
         // store current position
         int savedSide = side;
@@ -260,21 +260,21 @@ public class ChessBoard {
     }
 
     /**
-     * Chooses weights and depth from moveNumber, which holds the number of empty squares. Later
+     * Chooses weights and depth from emptyCount, the number of empty squares. Later
      * assignments override earlier ones.
      */
     private void resetEvaluation() {
-        if (moveNumber >= 17) {
+        if (emptyCount >= 17) {
             activeWeights = weightsEarly;
         }
-        if (moveNumber < 17) {
+        if (emptyCount < 17) {
             activeWeights = weightsMid;
         }
         // Endgame search. At difficulty 3 the limit is 6+3+1 = 10, so 9 empty squares give depth
         // 19, the deepest slot available. At difficulty 0, 5 empty squares give depth 11. Depth 2
         // * empties + 1 leaves room for passes.
-        if (moveNumber < 6 + difficulty + difficulty % 2) {
-            searchDepth = moveNumber * 2 + 1;
+        if (emptyCount < 6 + difficulty + difficulty % 2) {
+            searchDepth = emptyCount * 2 + 1;
             activeWeights = weightsLate;
         } else {
             searchDepth = difficulty + 1;
@@ -309,16 +309,16 @@ public class ChessBoard {
         // turns.
         side = 1;
         makeMove(bestMove);
-        // Keeps moveNumber equal to the empty-square count after the disc is placed.
-        moveNumber--;
+        // Keeps emptyCount right after the disc is placed.
+        emptyCount--;
         
         return bestMove;
     }
 
-    public void adjustMoveNumber(int delta) {
+    public void adjustEmptyCount(int delta) {
         // Deltas outside -64..64 are ignored.
         if (delta >= -64 && delta <= 64) {
-            moveNumber += delta;
+            emptyCount += delta;
         }
     }
 
@@ -541,7 +541,7 @@ public class ChessBoard {
             i--;
         }
         i = 32;
-        while (i < 64) {
+        while (i < squareCount) {
             if (isLegalMove(i)) {
                 return true;
             }
@@ -556,7 +556,6 @@ public class ChessBoard {
      */
     public boolean isLegalMove(int index) {
         long piecePattern = 1L << index;
-        long emptySquares = 0L;
         long occupied = bitboards[0] | bitboards[1];
         
         if ((occupied & piecePattern) != 0L) {
@@ -705,13 +704,13 @@ public class ChessBoard {
             return 0; // game continues
         }
         
-        side = -side + 1; // switch sides
+        side = 1 - side; // switch sides
         
         if (hasLegalMove()) {
             return 1; // opponent has moves
         }
         
-        side = -side + 1; // switch back
+        side = 1 - side; // switch back
         return 2; // game over
     }
 
@@ -833,19 +832,19 @@ public class ChessBoard {
     }
 
     /**
-     * moveNumber becomes the empty-square count: 60 for either start position.
+     * emptyCount becomes 60 for either start position.
      */
     public void reset() {
         side = startSide;
         setupStartPosition();
         
-        moveNumber = 0;
+        emptyCount = 0;
         long occupied = bitboards[0] | bitboards[1];
         
         // count empty squares to determine move number
         for (int i = 0; i < squareCount; i++) {
             if ((occupied & (1L << i)) == 0L) {
-                moveNumber++;
+                emptyCount++;
             }
         }
     }
@@ -877,8 +876,8 @@ public class ChessBoard {
         return reportProgress;
     }
 
-    public boolean isHumanFirst() {
-        return humanFirst;
+    public boolean isVsComputer() {
+        return vsComputer;
     }
 
     /**
@@ -1011,7 +1010,7 @@ public class ChessBoard {
         }
     }
     
-    public void setHumanFirst(boolean humanFirst) {
-        this.humanFirst = humanFirst;
+    public void setVsComputer(boolean vsComputer) {
+        this.vsComputer = vsComputer;
     }
 }

@@ -105,7 +105,7 @@ public class ChessGame implements Runnable {
         board.setBitboard(1, boardHistory[i][1]);
         board.setBitboard(0, boardHistory[i][0]);
         // Removes every move from i on, including the opponent's replies.
-        board.adjustMoveNumber(moveCount - i);
+        board.adjustEmptyCount(moveCount - i);
         moveCount = i;
         if (board.getSide() == blackSide) {
           blackUndos++;
@@ -191,7 +191,7 @@ public class ChessGame implements Runnable {
     if (board.isLegalMove(baseI)) {
       saveSnapshot();
       board.makeMove(baseI);
-      board.adjustMoveNumber( -1);
+      board.adjustEmptyCount( -1);
       recordMove(baseI);
       recordLastMove(baseI);
       System.out.println( (board.getSide() == 0 ? "黑(" : "白(") + (row + 1) +
@@ -392,7 +392,7 @@ public class ChessGame implements Runnable {
         }else if(aiTurnPending){  // 电脑落子
           applyAiMove();  // 电脑落子
           updateStatus();
-        }else if(!gameOver && board.isHumanFirst() && board.getSide() == whiteSide){
+        }else if(!gameOver && board.isVsComputer() && board.getSide() == whiteSide){
           // 电脑有落子权力
           aiTurnPending=true;
           Thread.sleep(100);
@@ -505,7 +505,7 @@ public class ChessGame implements Runnable {
       if (status == 2) { // 游戏结束
         gameOver = true;
         if (countByColor[blackSide] > countByColor[whiteSide]) { // 黑棋获胜
-          if (board.isHumanFirst()) {
+          if (board.isVsComputer()) {
             statusText=("You Win\n") + statusText;
             statusCode = 15;
             if (notifyOnEnd && !replaying) {   // 记录战绩
@@ -516,7 +516,7 @@ public class ChessGame implements Runnable {
             statusCode = 10;
           }
         } else if (countByColor[blackSide] < countByColor[whiteSide]) { // 白棋获胜
-          if (board.isHumanFirst()) {
+          if (board.isVsComputer()) {
             statusText=("You Lost\n") + statusText;
             statusCode = 25;
             if (notifyOnEnd && !replaying) {   // 记录战绩
@@ -528,7 +528,7 @@ public class ChessGame implements Runnable {
           }
         } else {
           statusText=("和棋\n") + statusText;
-          if (board.isHumanFirst()&& notifyOnEnd && !replaying) {  // 记录战绩
+          if (board.isVsComputer()&& notifyOnEnd && !replaying) {  // 记录战绩
             MIDlet1.instance.startMenu.recordDraw();
           }
           statusCode = 30;

@@ -48,7 +48,7 @@ public class OptionsForm extends Form implements CommandListener
           (recordingVal != MIDlet1.instance.startMenu.isRecording()))
       {
         // The live model is updated first, then startMenu receives the same values for storage.
-        MIDlet1.instance.boardCanvas.model.board.setHumanFirst(vsCompVal);
+        MIDlet1.instance.boardCanvas.model.board.setVsComputer(vsCompVal);
         MIDlet1.instance.boardCanvas.model.board.setDifficulty(difficVal);
         MIDlet1.instance.boardCanvas.model.board.setStartSide(firstVal);
         MIDlet1.instance.boardCanvas.model.board.setVariant(openVal);

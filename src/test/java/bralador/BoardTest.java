@@ -101,7 +101,7 @@ public class BoardTest extends Phone {
         String[] ends = {WIN, LOSS, DRAW, WIN, LOSS};
         String[] results = {"You Win 15", "You Lost 25", "和棋 30", "黑子胜 10", "白子胜 20"};
         for (int i = 0; i < ends.length; i++) {
-            game.board.setHumanFirst(i < 3);  // then two players
+            game.board.setVsComputer(i < 3);  // then two players
             menu("新一局");
             setBoard(ends[i]);
             play(2, 0);

@@ -47,11 +47,11 @@ public class MenuTest extends Phone {
         form.openingGroup.setSelectedIndex(1, true);
         form.recordGroup.setSelectedIndex(0, false);
         back(form);
-        assertTrue(game.board.isHumanFirst());
+        assertTrue(game.board.isVsComputer());
         assertEquals("true 0 0 0 true", storedOptions());
         menu("选项");
         ok(form);
-        assertFalse(game.board.isHumanFirst());
+        assertFalse(game.board.isVsComputer());
         assertEquals("false 2 1 1 false", storedOptions());
         menu("新一局");
         assertEquals("........ ........ ........ ...OO... ...XX... ........ ........ ........", board());

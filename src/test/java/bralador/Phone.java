@@ -93,7 +93,7 @@ public abstract class Phone {
         }
         key(Canvas.KEY_NUM5);
         waitFor("the model to settle", () -> !game.isAnimating() && !game.isAiTurnPending()
-                && (game.isGameOver() || !game.board.isHumanFirst() || game.board.getSide() == 0));
+                && (game.isGameOver() || !game.board.isVsComputer() || game.board.getSide() == 0));
     }
 
     /** Plays the first square the board marks as a candidate. */
