@@ -623,7 +623,7 @@ public class BoardCanvas extends Canvas {
 				g.drawImage(markImages[i-4],x*(cellSize-1),y*(cellSize-1),Graphics.TOP| Graphics.LEFT);
 			}else{
 				//while animating, only cells that may have changed are redrawn
-				if(model.isAnimating() && !model.isSquareCapturable(curr) && !model.isLastMoveSquare(curr)
+				if(model.isAnimating() && !model.isSquareFlipped(curr) && !model.isLastMoveSquare(curr)
 				 && curr!=last && curr!=last+1 && curr!=last+8 ){
 					//nothing to redraw for this cell
 				}else{
@@ -704,12 +704,12 @@ public class BoardCanvas extends Canvas {
 		offsetY=screenH/2-(boardHeight/2);
 
 		model=new ChessGame(this);
-		model.setAiMode(colorDisplay);
+		model.setAnimationEnabled(colorDisplay);
 		model.board.setVsComputer(MIDlet1.instance.startMenu.isVsComputer());
 		model.board.setDifficulty(MIDlet1.instance.startMenu.getDifficulty());
 		model.board.setStartSide(MIDlet1.instance.startMenu.getFirstPlayer());
 		model.board.setVariant(MIDlet1.instance.startMenu.getOpening());
-		model.setNotifyOnEnd(MIDlet1.instance.startMenu.isRecording());
+		model.setRecording(MIDlet1.instance.startMenu.isRecording());
         // Colours must be set before loadImages(), which overrides them for monochrome screens,
         // and before buildTileImages(), which paints backColor into the tiles.
         setLineColor(MIDlet1.instance.startMenu.getArrowStyle());
@@ -769,7 +769,7 @@ public class BoardCanvas extends Canvas {
 		}else if(keyCode==Canvas.KEY_NUM0){
 			model.undo();	//undo
 		}else if(keyCode==Canvas.KEY_POUND){
-			model.flipBoard();
+			model.rotateBoard();
 		}else if(getGameAction(keyCode)==Canvas.UP
 		|| keyCode==Canvas.KEY_NUM2){
 			// Arrow keys are passed on as their digit-key codes, so moveCursor only ever receives

@@ -30,7 +30,7 @@ public class ChessGame implements Runnable {
   private int prevCursorCol = 3;  // 上次移动的光标列号
   private int prevCursorRow = 3;  // 上次移动的光标行号
   private boolean animating = false;  // 棋子反转动画进行中
-  private boolean aiMode = false;  // 与animating同时为真时执行翻转动画
+  private boolean animationEnabled = false;  // 与animating同时为真时执行翻转动画
   private boolean aiTurnPending = false;  // 轮到电脑落子
   private boolean replaying = false;  // 演示当前对弈进展
   private boolean paused = true;   // 演示暂停标志
@@ -48,7 +48,7 @@ public class ChessGame implements Runnable {
   private int statusCode;  // 游戏状态代码
   private int lastMoveSquare;  // 上次走棋的格号，用于动画
   private int lastMoveSide;  // 上次走棋的颜色，用于动画
-  private boolean notifyOnEnd;  // 对决结束，记录战绩
+  private boolean recording;  // 对决结束，记录战绩
 
   public ChessGame(BoardCanvas canvas) {
     board = new ChessBoard(canvas);
@@ -67,13 +67,13 @@ public class ChessGame implements Runnable {
         updateStatus(); // 刷新棋盘
         Thread.sleep(delay);
       }
-      // The snapshot is taken before loading, so isSquareCapturable can see which discs changed
+      // The snapshot is taken before loading, so isSquareFlipped can see which discs changed
       // colour.
       saveSnapshot();
       lastMoveSide=board.getSide();
-      board.setBitboard(1, boardHistory[replayIndex + 1][1]);
-      board.setBitboard(0, boardHistory[replayIndex + 1][0]);
-      setCursor(squareHistory[replayIndex] % 8, squareHistory[replayIndex] / 8);
+      board.setBitboard(whiteSide, boardHistory[replayIndex + 1][whiteSide]);
+      board.setBitboard(blackSide, boardHistory[replayIndex + 1][blackSide]);
+      setCursor(squareHistory[replayIndex] % boardSize, squareHistory[replayIndex] / boardSize);
       board.setSide(sideHistory[replayIndex+1]);
       lastMoveSquare=squareHistory[replayIndex];
       replayIndex++;
@@ -102,8 +102,8 @@ public class ChessGame implements Runnable {
         }
       }
       if (i >= 0) {  // 本方总会走至少一子,-1为未走子,至少0为第一步
-        board.setBitboard(1, boardHistory[i][1]);
-        board.setBitboard(0, boardHistory[i][0]);
+        board.setBitboard(whiteSide, boardHistory[i][whiteSide]);
+        board.setBitboard(blackSide, boardHistory[i][blackSide]);
         // Removes every move from i on, including the opponent's replies.
         board.adjustEmptyCount(moveCount - i);
         moveCount = i;
@@ -142,7 +142,7 @@ public class ChessGame implements Runnable {
         // move 6, 5, 4, then 1. playAnimation's four calls cover exactly that sequence. Until
         // then, only the square just played shows its real state.
         if (isAnimating() ) {  // 动画进行中且棋子在上一步中被翻转
-          if (isSquareCapturable(s)) {
+          if (isSquareFlipped(s)) {
             if (lastMoveSide == whiteSide) {
               if (squareState[s] == 4) {
                 squareState[s] = 5;
@@ -171,9 +171,9 @@ public class ChessGame implements Runnable {
             }
           }
         }
-        if ( (board.getBitboard(0) & (1L << s)) != 0) {
+        if ( (board.getBitboard(blackSide) & (1L << s)) != 0) {
           squareState[s] = 1;
-        } else if ( (board.getBitboard(1) & (1L << s)) != 0) {
+        } else if ( (board.getBitboard(whiteSide) & (1L << s)) != 0) {
           squareState[s] = 2;
         } else if (board.isLegalMove(s)) {
           squareState[s] = 3;
@@ -187,14 +187,14 @@ public class ChessGame implements Runnable {
     int row = cursorRow;
     int col = cursorCol;
     // For example row 2, col 3 gives square 19.
-    int baseI = row * boardSize + col;
-    if (board.isLegalMove(baseI)) {
+    int square = row * boardSize + col;
+    if (board.isLegalMove(square)) {
       saveSnapshot();
-      board.makeMove(baseI);
+      board.makeMove(square);
       board.adjustEmptyCount( -1);
-      recordMove(baseI);
-      recordLastMove(baseI);
-      System.out.println( (board.getSide() == 0 ? "黑(" : "白(") + (row + 1) +
+      recordMove(square);
+      recordLastMove(square);
+      System.out.println( (board.getSide() == blackSide ? "黑(" : "白(") + (row + 1) +
                          "," + (col + 1) + ") ");
       // The side is switched here by hand. applyAiMove instead always hands the turn back to
       // black.
@@ -213,10 +213,10 @@ public class ChessGame implements Runnable {
       saveSnapshot();
       result=board.findBestMove();
       // result/8 is the row and result%8 the column, printed 1-based.
-      System.out.println("白(" + (result / 8 + 1) + "," + (result % 8 + 1) + ") ");
+      System.out.println("白(" + (result / boardSize + 1) + "," + (result % boardSize + 1) + ") ");
       recordMove(result);
       recordLastMove(result);
-      setCursor(result%8, result/8);
+      setCursor(result%boardSize, result/boardSize);
     }
     aiTurnPending = false;
     board.setSide(blackSide);
@@ -271,8 +271,8 @@ public class ChessGame implements Runnable {
     board.reset();
     // During a replay the stored starting position is kept rather than overwritten.
     if (!replaying){  // 假如是从初始化开始了新游戏，则保存初始化棋局
-      boardHistory[0][whiteSide] = board.getBitboard(1);
-      boardHistory[0][blackSide] = board.getBitboard(0);
+      boardHistory[0][whiteSide] = board.getBitboard(whiteSide);
+      boardHistory[0][blackSide] = board.getBitboard(blackSide);
     }
   }
 
@@ -292,14 +292,14 @@ public class ChessGame implements Runnable {
    * True where a disc changed colour between the snapshot and the current board. The square just
    * played was empty before, so it is excluded.
    */
-  public boolean isSquareCapturable(int square) {  // 棋子在上一步中被翻转
-    long baseValue=1L << square;
+  public boolean isSquareFlipped(int square) {  // 棋子在上一步中被翻转
+    long mask=1L << square;
 
-    return (((snapshot[0] & baseValue) != 0) &&
-            ((board.getBitboard(1) & baseValue) != 0)
+    return (((snapshot[blackSide] & mask) != 0) &&
+            ((board.getBitboard(whiteSide) & mask) != 0)
             ) ||
-           (((snapshot[1] & baseValue) != 0) &&
-            ((board.getBitboard(0) & baseValue) != 0)
+           (((snapshot[whiteSide] & mask) != 0) &&
+            ((board.getBitboard(blackSide) & mask) != 0)
             ) ;
   }
   public boolean isGameOver() {
@@ -312,7 +312,7 @@ public class ChessGame implements Runnable {
     return refreshPending;
   }
   public boolean isAnimating() {  // 翻转动画进行中
-    return aiMode && animating;
+    return animationEnabled && animating;
   }
 
   /**
@@ -417,16 +417,16 @@ public class ChessGame implements Runnable {
   private void recordLastMove(int square) { // 记录上次的变化
     lastMoveSide=board.getSide();
     if (!replaying) {
-      boardHistory[moveCount][whiteSide] = board.getBitboard(1);
-      boardHistory[moveCount][blackSide] = board.getBitboard(0);
+      boardHistory[moveCount][whiteSide] = board.getBitboard(whiteSide);
+      boardHistory[moveCount][blackSide] = board.getBitboard(blackSide);
     }
     lastMoveSquare=square;
     animating=true;
   }
 
   private void saveSnapshot() {  // 走子前的棋盘
-    snapshot[whiteSide] = board.getBitboard(1);
-    snapshot[blackSide] = board.getBitboard(0);
+    snapshot[whiteSide] = board.getBitboard(whiteSide);
+    snapshot[blackSide] = board.getBitboard(blackSide);
   }
 
   /**
@@ -461,12 +461,12 @@ public class ChessGame implements Runnable {
     refreshPending = b;
   }
 
-  public void setNotifyOnEnd(boolean b){  // 准备记录战绩
-    notifyOnEnd=b;
+  public void setRecording(boolean b){  // 准备记录战绩
+    recording=b;
   }
 
-  public void setAiMode(boolean b) {
-    aiMode = b;
+  public void setAnimationEnabled(boolean b) {
+    animationEnabled = b;
   }
 
   public void setStatusCode(int code) {
@@ -492,9 +492,9 @@ public class ChessGame implements Runnable {
     countByColor[blackSide] = countByColor[whiteSide] = 0;  // 棋子计数器
     // A square set in both bitboards counts as black only.
     for (int i = 0; i < squareCount; i++) {
-      if ( (board.getBitboard(0) & (1L << i)) != 0) {
+      if ( (board.getBitboard(blackSide) & (1L << i)) != 0) {
         countByColor[blackSide]++;
-      } else if ( (board.getBitboard(1) & (1L << i)) != 0) {
+      } else if ( (board.getBitboard(whiteSide) & (1L << i)) != 0) {
         countByColor[whiteSide]++;
       }
     }
@@ -506,29 +506,29 @@ public class ChessGame implements Runnable {
         gameOver = true;
         if (countByColor[blackSide] > countByColor[whiteSide]) { // 黑棋获胜
           if (board.isVsComputer()) {
-            statusText=("You Win\n") + statusText;
+            statusText="You Win\n" + statusText;
             statusCode = 15;
-            if (notifyOnEnd && !replaying) {   // 记录战绩
+            if (recording && !replaying) {   // 记录战绩
               MIDlet1.instance.startMenu.recordWin();
             }
           } else {
-            statusText=("黑子胜\n") + statusText;
+            statusText="黑子胜\n" + statusText;
             statusCode = 10;
           }
         } else if (countByColor[blackSide] < countByColor[whiteSide]) { // 白棋获胜
           if (board.isVsComputer()) {
-            statusText=("You Lost\n") + statusText;
+            statusText="You Lost\n" + statusText;
             statusCode = 25;
-            if (notifyOnEnd && !replaying) {   // 记录战绩
+            if (recording && !replaying) {   // 记录战绩
               MIDlet1.instance.startMenu.recordLoss();
             }
           } else {
-            statusText=("白子胜\n") + statusText;
+            statusText="白子胜\n" + statusText;
             statusCode = 20;
           }
         } else {
-          statusText=("和棋\n") + statusText;
-          if (board.isVsComputer()&& notifyOnEnd && !replaying) {  // 记录战绩
+          statusText="和棋\n" + statusText;
+          if (board.isVsComputer()&& recording && !replaying) {  // 记录战绩
             MIDlet1.instance.startMenu.recordDraw();
           }
           statusCode = 30;
@@ -557,27 +557,27 @@ public class ChessGame implements Runnable {
     }
   }
 
-  public void flipBoard() {  // 将棋盘旋转90度
-    long flippedBlack = 0;
-    long flippedWhite = 0;
+  public void rotateBoard() {  // 将棋盘旋转90度
+    long rotatedWhite = 0;
+    long rotatedBlack = 0;
     int square;
     int i, j;
     long mask;
-    for (i = 0; i < 8; i++) {
-      for (j = 0; j < 8; j++) {
-        square = i * 8 + j;
+    for (i = 0; i < boardSize; i++) {
+      for (j = 0; j < boardSize; j++) {
+        square = i * boardSize + j;
         // Source bit (7-i)+8j, that is row j, col 7-i, goes to square i*8+j. For example i=0, j=0
         // moves bit 7 to square 0. Each colour stays in its own bitboard.
-        mask = 1L << (7 - i) << (j * 8);
-        flippedBlack |= ( (board.getBitboard(whiteSide) & mask) != 0) ? 1L << square : 0;
-        flippedWhite |= ( (board.getBitboard(blackSide) & mask) != 0) ? 1L << square : 0;
+        mask = 1L << (7 - i) << (j * boardSize);
+        rotatedWhite |= ( (board.getBitboard(whiteSide) & mask) != 0) ? 1L << square : 0;
+        rotatedBlack |= ( (board.getBitboard(blackSide) & mask) != 0) ? 1L << square : 0;
       }
     }
-    board.setBitboard(whiteSide, flippedBlack);
-    board.setBitboard(blackSide, flippedWhite);
+    board.setBitboard(whiteSide, rotatedWhite);
+    board.setBitboard(blackSide, rotatedBlack);
     // Only the current history entry is rewritten; earlier entries keep their unrotated layout.
-    boardHistory[moveCount][whiteSide] = flippedBlack;
-    boardHistory[moveCount][blackSide] = flippedWhite;
+    boardHistory[moveCount][whiteSide] = rotatedWhite;
+    boardHistory[moveCount][blackSide] = rotatedBlack;
     updateStatus();
   }
 

@@ -52,7 +52,7 @@ public class OptionsForm extends Form implements CommandListener
         MIDlet1.instance.boardCanvas.model.board.setDifficulty(difficVal);
         MIDlet1.instance.boardCanvas.model.board.setStartSide(firstVal);
         MIDlet1.instance.boardCanvas.model.board.setVariant(openVal);
-        MIDlet1.instance.boardCanvas.model.setNotifyOnEnd(recordingVal);
+        MIDlet1.instance.boardCanvas.model.setRecording(recordingVal);
 
 
         MIDlet1.instance.startMenu.setVsComputer(vsCompVal);
