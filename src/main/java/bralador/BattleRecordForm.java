@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 /**
- * Form showing the counts read from startMenu, with a reset that needs two presses of "复位".
+ * Form showing the counts read from gameData, with a reset that needs two presses of "复位".
  */
 public class BattleRecordForm extends Form implements CommandListener{
 
@@ -28,10 +28,10 @@ public class BattleRecordForm extends Form implements CommandListener{
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.BACK ) {
             confirmReset=false;
-            MIDlet1.instance.showGame();
+            MIDlet1.instance.showMenu();
         } else if (c.getCommandType() == Command.ITEM ) {
             if(confirmReset){
-                MIDlet1.instance.startMenu.resetStats();  // 清除战绩
+                MIDlet1.instance.gameData.resetStats();  // 清除战绩
                 confirmReset=false;
                 alert.setString("\n战绩纪录已清除。");
                 MIDlet1.instance.display.setCurrent(alert, d);
@@ -49,11 +49,11 @@ public class BattleRecordForm extends Form implements CommandListener{
         addCommand(new Command("复位", Command.ITEM, 2));
         // The text is set here at construction; GameData.showStats sets it again whenever the
         // counts change or are reset.
-        statsItem.setText("胜" + MIDlet1.instance.startMenu.getWins()
-                          + "局;负" + MIDlet1.instance.startMenu.getLosses()
-                          + "局;\n和" + MIDlet1.instance.startMenu.getDraws()
-                          + "局;连胜" + MIDlet1.instance.startMenu.getStreak()
-                          + "局;\n最高连胜" + MIDlet1.instance.startMenu.getBestStreak()
+        statsItem.setText("胜" + MIDlet1.instance.gameData.getWins()
+                          + "局;负" + MIDlet1.instance.gameData.getLosses()
+                          + "局;\n和" + MIDlet1.instance.gameData.getDraws()
+                          + "局;连胜" + MIDlet1.instance.gameData.getStreak()
+                          + "局;\n最高连胜" + MIDlet1.instance.gameData.getBestStreak()
                           + "局.");
         append(statsItem);
         append("选择\"复位\"可清除战绩记录.");

@@ -705,16 +705,16 @@ public class BoardCanvas extends Canvas {
 
 		model=new ChessGame(this);
 		model.setAnimationEnabled(colorDisplay);
-		model.board.setVsComputer(MIDlet1.instance.startMenu.isVsComputer());
-		model.board.setDifficulty(MIDlet1.instance.startMenu.getDifficulty());
-		model.board.setStartSide(MIDlet1.instance.startMenu.getFirstPlayer());
-		model.board.setVariant(MIDlet1.instance.startMenu.getOpening());
-		model.setRecording(MIDlet1.instance.startMenu.isRecording());
+		model.board.setVsComputer(MIDlet1.instance.gameData.isVsComputer());
+		model.board.setDifficulty(MIDlet1.instance.gameData.getDifficulty());
+		model.board.setStartSide(MIDlet1.instance.gameData.getFirstPlayer());
+		model.board.setVariant(MIDlet1.instance.gameData.getOpening());
+		model.setRecording(MIDlet1.instance.gameData.isRecording());
         // Colours must be set before loadImages(), which overrides them for monochrome screens,
         // and before buildTileImages(), which paints backColor into the tiles.
-        setLineColor(MIDlet1.instance.startMenu.getArrowStyle());
-		setBackColor(MIDlet1.instance.startMenu.getBoardSize());
-        setAccentColor(MIDlet1.instance.startMenu.getInfoColor());
+        setLineColor(MIDlet1.instance.gameData.getArrowStyle());
+		setBackColor(MIDlet1.instance.gameData.getBoardSize());
+        setAccentColor(MIDlet1.instance.gameData.getInfoColor());
 
 		// buildTileImages() draws into the mutable tiles and pieceImage created here, so it has to
 		// run second.
@@ -734,7 +734,7 @@ public class BoardCanvas extends Canvas {
 		// 42 is the value of Canvas.KEY_STAR. It is checked first, so it works even when the game
 		// is over or the AI is moving.
 		if( keyCode==42){
-			MIDlet1.instance.showGame();
+			MIDlet1.instance.showMenu();
 			return;
 		}
 		//ignore keypresses if the game is over or when it is the AI's turn.

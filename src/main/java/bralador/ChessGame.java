@@ -369,8 +369,8 @@ public class ChessGame implements Runnable {
     showHints = true;  // 显示候选落子框
     saveInitialState();
     updateStatus();
-    if(MIDlet1.instance.levelScreen!=null){
-      MIDlet1.instance.levelScreen.showHelp();
+    if(MIDlet1.instance.historyForm!=null){
+      MIDlet1.instance.historyForm.showHelp();
     }
   }
 
@@ -509,7 +509,7 @@ public class ChessGame implements Runnable {
             statusText="You Win\n" + statusText;
             statusCode = 15;
             if (recording && !replaying) {   // 记录战绩
-              MIDlet1.instance.startMenu.recordWin();
+              MIDlet1.instance.gameData.recordWin();
             }
           } else {
             statusText="黑子胜\n" + statusText;
@@ -520,7 +520,7 @@ public class ChessGame implements Runnable {
             statusText="You Lost\n" + statusText;
             statusCode = 25;
             if (recording && !replaying) {   // 记录战绩
-              MIDlet1.instance.startMenu.recordLoss();
+              MIDlet1.instance.gameData.recordLoss();
             }
           } else {
             statusText="白子胜\n" + statusText;
@@ -529,7 +529,7 @@ public class ChessGame implements Runnable {
         } else {
           statusText="和棋\n" + statusText;
           if (board.isVsComputer()&& recording && !replaying) {  // 记录战绩
-            MIDlet1.instance.startMenu.recordDraw();
+            MIDlet1.instance.gameData.recordDraw();
           }
           statusCode = 30;
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * Three exclusive groups of four entries each. The selected index, 0 to 3, is stored in startMenu
+ * Three exclusive groups of four entries each. The selected index, 0 to 3, is stored in gameData
  * and applied to boardCanvas.
  */
 public class ColorSettingsForm extends Form implements CommandListener{
@@ -34,21 +34,21 @@ public class ColorSettingsForm extends Form implements CommandListener{
 
       // A setting is applied only when it differs from the stored one. The canvas is updated
       // before the stored value changes.
-      if(arrowStyle!=MIDlet1.instance.startMenu.getArrowStyle()){
+      if(arrowStyle!=MIDlet1.instance.gameData.getArrowStyle()){
         MIDlet1.instance.boardCanvas.setLineColor(arrowStyle);
-        MIDlet1.instance.startMenu.setArrowStyle(arrowStyle);
+        MIDlet1.instance.gameData.setArrowStyle(arrowStyle);
       }
-      if(boardSize!=MIDlet1.instance.startMenu.getBoardSize()){
+      if(boardSize!=MIDlet1.instance.gameData.getBoardSize()){
         MIDlet1.instance.boardCanvas.setBackColor(boardSize);
-        MIDlet1.instance.startMenu.setBoardSize(boardSize);
+        MIDlet1.instance.gameData.setBoardSize(boardSize);
         MIDlet1.instance.boardCanvas.buildTileImages();
       }
-      if(infoColor!=MIDlet1.instance.startMenu.getInfoColor()){
+      if(infoColor!=MIDlet1.instance.gameData.getInfoColor()){
         MIDlet1.instance.boardCanvas.setAccentColor(infoColor);
-        MIDlet1.instance.startMenu.setInfoColor(infoColor);
+        MIDlet1.instance.gameData.setInfoColor(infoColor);
       }
     }
-    MIDlet1.instance.showGame();
+    MIDlet1.instance.showMenu();
   }
 
   private void buildUi() throws Exception {
@@ -63,9 +63,9 @@ public class ColorSettingsForm extends Form implements CommandListener{
     arrowColorGroup.append("箭头指示.蓝色", null);
     // The stored index is used only when it is 0 to 3, matching the four entries; otherwise the
     // group keeps its default selection.
-    if((MIDlet1.instance.startMenu.getArrowStyle()>=0)&&
-       (MIDlet1.instance.startMenu.getArrowStyle()<=3) ){
-      arrowColorGroup.setSelectedIndex(MIDlet1.instance.startMenu.getArrowStyle(), true);
+    if((MIDlet1.instance.gameData.getArrowStyle()>=0)&&
+       (MIDlet1.instance.gameData.getArrowStyle()<=3) ){
+      arrowColorGroup.setSelectedIndex(MIDlet1.instance.gameData.getArrowStyle(), true);
     }
 
     boardColorGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
@@ -73,9 +73,9 @@ public class ColorSettingsForm extends Form implements CommandListener{
     boardColorGroup.append("棋盘.蓝色", null);
     boardColorGroup.append("棋盘.橙色", null);
     boardColorGroup.append("棋盘.黄色", null);
-    if((MIDlet1.instance.startMenu.getBoardSize()>=0)&&
-       (MIDlet1.instance.startMenu.getBoardSize()<=3) ){
-      boardColorGroup.setSelectedIndex(MIDlet1.instance.startMenu.getBoardSize(), true);
+    if((MIDlet1.instance.gameData.getBoardSize()>=0)&&
+       (MIDlet1.instance.gameData.getBoardSize()<=3) ){
+      boardColorGroup.setSelectedIndex(MIDlet1.instance.gameData.getBoardSize(), true);
     }
 
     backgroundColorGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
@@ -83,9 +83,9 @@ public class ColorSettingsForm extends Form implements CommandListener{
     backgroundColorGroup.append("信息背景.青色", null);
     backgroundColorGroup.append("信息背景.粉色", null);
     backgroundColorGroup.append("信息背景.蓝色", null);
-    if((MIDlet1.instance.startMenu.getInfoColor()>=0)&&
-       (MIDlet1.instance.startMenu.getInfoColor()<=3) ){
-      backgroundColorGroup.setSelectedIndex(MIDlet1.instance.startMenu.getInfoColor(), true);
+    if((MIDlet1.instance.gameData.getInfoColor()>=0)&&
+       (MIDlet1.instance.gameData.getInfoColor()<=3) ){
+      backgroundColorGroup.setSelectedIndex(MIDlet1.instance.gameData.getInfoColor(), true);
     }
 
     append(arrowColorGroup);

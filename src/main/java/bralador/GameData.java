@@ -84,9 +84,9 @@ public class GameData
 
   private void showStats()
   {
-    if (MIDlet1.instance.settingsScreen != null)
+    if (MIDlet1.instance.battleRecordForm != null)
     {
-      MIDlet1.instance.settingsScreen.statsItem.setText(
+      MIDlet1.instance.battleRecordForm.statsItem.setText(
           "胜" + stats[0] + "局;负" + stats[2] + "局;\n和" + stats[1] + "局;连胜" +
           stats[3] + "局;\n最高连胜" + stats[4] + "局.");
     }

@@ -25,13 +25,13 @@ public class HelpForm extends Form implements CommandListener
   }
 
   /**
-   * Every command, including back, returns to the game. The aboutScreen reference is then cleared
+   * Every command, including back, returns to the game. The helpForm reference is then cleared
    * as well.
    */
   public void commandAction(Command c, Displayable d)
   {
-    MIDlet1.instance.showGame();
-    MIDlet1.instance.aboutScreen = null;
+    MIDlet1.instance.showMenu();
+    MIDlet1.instance.helpForm = null;
   }
 
   private void buildHelp() throws Exception

@@ -65,7 +65,7 @@ public class HistoryForm extends Form implements CommandListener{
       return;
     }
     if(c.getCommandType()==Command.BACK){
-      MIDlet1.instance.showGame();
+      MIDlet1.instance.showMenu();
     }else{
       // Replay steps are 1000 ms apart for fast and 2000 ms for slow. Both replay choices switch
       // to the board.

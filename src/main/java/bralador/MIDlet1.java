@@ -4,37 +4,37 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * gameForm and boardCanvas exist from construction; the other screens are built on first show and
+ * mainMenu and boardCanvas exist from construction; the other screens are built on first show and
  * then reused.
  */
 public class MIDlet1 extends MIDlet {
 
     Display display;
     BoardCanvas boardCanvas;
-    MainMenu gameForm;
-    HelpForm aboutScreen;
-    OptionsForm resultScreen;
-    ColorSettingsForm helpScreen;
-    BattleRecordForm settingsScreen;
-    HistoryForm levelScreen;
+    MainMenu mainMenu;
+    HelpForm helpForm;
+    OptionsForm optionsForm;
+    ColorSettingsForm colorSettingsForm;
+    BattleRecordForm battleRecordForm;
+    HistoryForm historyForm;
     
     /**
      * Set in the constructor. quit and the show methods go through it, so none may run after quit
      * clears it.
      */
     static MIDlet1 instance;
-    GameData startMenu;
+    GameData gameData;
 
     public MIDlet1() {
         this.display = Display.getDisplay(this);
         instance = this;  
-        startMenu = new GameData();
+        gameData = new GameData();
         this.boardCanvas = new BoardCanvas();
-        this.gameForm = new MainMenu();
+        this.mainMenu = new MainMenu();
     }
 
     public void startApp() {
-        display.setCurrent(gameForm);
+        display.setCurrent(mainMenu);
     }
     
     public void pauseApp() {
@@ -44,15 +44,15 @@ public class MIDlet1 extends MIDlet {
      * Records are saved before any reference is dropped, and boardCanvas.model is stopped before
      * it is cleared.
      */
-    public void destroyApp(boolean be_quiet) {
-        startMenu.saveRecords();
+    public void destroyApp(boolean unconditional) {
+        gameData.saveRecords();
         
-        gameForm = null;
-        aboutScreen = null;
-        resultScreen = null;
-        helpScreen = null;
-        settingsScreen = null;
-        levelScreen = null;
+        mainMenu = null;
+        helpForm = null;
+        optionsForm = null;
+        colorSettingsForm = null;
+        battleRecordForm = null;
+        historyForm = null;
         boardCanvas.model.stop();
         boardCanvas.model.board = null;
         boardCanvas.model = null;
@@ -70,39 +70,39 @@ public class MIDlet1 extends MIDlet {
         instance.display.setCurrent(boardCanvas);
     }
 
+    public void showColorSettings() {
+        if(colorSettingsForm == null)
+            colorSettingsForm = new ColorSettingsForm();
+        instance.display.setCurrent(colorSettingsForm);
+    }
+    
     public void showHelp() {
-        if(helpScreen == null)
-            helpScreen = new ColorSettingsForm();
-        instance.display.setCurrent(helpScreen);
+        if(helpForm == null)
+            helpForm = new HelpForm();
+        instance.display.setCurrent(helpForm);
     }
     
-    public void showAbout() {
-        if(aboutScreen == null)
-            aboutScreen = new HelpForm();
-        instance.display.setCurrent(aboutScreen);
+    public void showBattleRecord() {
+        if(battleRecordForm == null)
+            battleRecordForm = new BattleRecordForm();
+        instance.display.setCurrent(battleRecordForm);
     }
     
-    public void showSettings() {
-        if(settingsScreen == null)
-            settingsScreen = new BattleRecordForm();
-        instance.display.setCurrent(settingsScreen);
+    public void showHistory() {
+        if(historyForm == null)
+            historyForm = new HistoryForm();
+        instance.display.setCurrent(historyForm);
     }
     
-    public void showLevels() {
-        if(levelScreen == null)
-            levelScreen = new HistoryForm();
-        instance.display.setCurrent(levelScreen);
-    }
-    
-    public void showGame() {
+    public void showMenu() {
         // Menu items are refreshed every time the menu is shown.
-        instance.gameForm.updateMenuItems();
-        instance.display.setCurrent(gameForm);
+        instance.mainMenu.updateMenuItems();
+        instance.display.setCurrent(mainMenu);
     }
     
-    public void showResult() {
-        if(resultScreen == null)
-            resultScreen = new OptionsForm();
-        instance.display.setCurrent(resultScreen);
+    public void showOptions() {
+        if(optionsForm == null)
+            optionsForm = new OptionsForm();
+        instance.display.setCurrent(optionsForm);
     }
 }

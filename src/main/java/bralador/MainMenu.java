@@ -91,7 +91,7 @@ public class MainMenu extends List implements CommandListener
       }
       else if (selected == 2)
       {
-        MIDlet1.instance.showResult();
+        MIDlet1.instance.showOptions();
       } else
       {
         //非彩屏没有"颜色设置"项
@@ -103,18 +103,18 @@ public class MainMenu extends List implements CommandListener
         }
         if (selected == 3)
         {
-          MIDlet1.instance.showHelp();
+          MIDlet1.instance.showColorSettings();
         } else if (selected == 4)
         {
-          MIDlet1.instance.showLevels();
+          MIDlet1.instance.showHistory();
         }
         else if (selected == 5)
         {
-          MIDlet1.instance.showSettings();
+          MIDlet1.instance.showBattleRecord();
         }
         else if (selected == 6)
         {
-          MIDlet1.instance.showAbout();
+          MIDlet1.instance.showHelp();
         }
         else if (selected == 7)
         {

@@ -40,14 +40,14 @@ public class OptionsForm extends Form implements CommandListener
           firstVal = firstPlayerGroup.getSelectedIndex(),
           openVal = openingGroup.getSelectedIndex();
 
-      // Nothing is written unless at least one value differs from what startMenu reports.
-      if ((vsCompVal != MIDlet1.instance.startMenu.isVsComputer()) ||
-          (difficVal != MIDlet1.instance.startMenu.getDifficulty()) ||
-          (firstVal != MIDlet1.instance.startMenu.getFirstPlayer()) ||
-          (openVal != MIDlet1.instance.startMenu.getOpening()) ||
-          (recordingVal != MIDlet1.instance.startMenu.isRecording()))
+      // Nothing is written unless at least one value differs from what gameData reports.
+      if ((vsCompVal != MIDlet1.instance.gameData.isVsComputer()) ||
+          (difficVal != MIDlet1.instance.gameData.getDifficulty()) ||
+          (firstVal != MIDlet1.instance.gameData.getFirstPlayer()) ||
+          (openVal != MIDlet1.instance.gameData.getOpening()) ||
+          (recordingVal != MIDlet1.instance.gameData.isRecording()))
       {
-        // The live model is updated first, then startMenu receives the same values for storage.
+        // The live model is updated first, then gameData receives the same values for storage.
         MIDlet1.instance.boardCanvas.model.board.setVsComputer(vsCompVal);
         MIDlet1.instance.boardCanvas.model.board.setDifficulty(difficVal);
         MIDlet1.instance.boardCanvas.model.board.setStartSide(firstVal);
@@ -55,15 +55,15 @@ public class OptionsForm extends Form implements CommandListener
         MIDlet1.instance.boardCanvas.model.setRecording(recordingVal);
 
 
-        MIDlet1.instance.startMenu.setVsComputer(vsCompVal);
-        MIDlet1.instance.startMenu.setDifficulty(difficVal);
-        MIDlet1.instance.startMenu.setFirstPlayer(firstVal);
-        MIDlet1.instance.startMenu.setOpening(openVal);
-        MIDlet1.instance.startMenu.setRecording(recordingVal);
+        MIDlet1.instance.gameData.setVsComputer(vsCompVal);
+        MIDlet1.instance.gameData.setDifficulty(difficVal);
+        MIDlet1.instance.gameData.setFirstPlayer(firstVal);
+        MIDlet1.instance.gameData.setOpening(openVal);
+        MIDlet1.instance.gameData.setRecording(recordingVal);
         MIDlet1.instance.boardCanvas.model.setShowHints(true);
       }
     }
-    MIDlet1.instance.showGame();
+    MIDlet1.instance.showMenu();
   }
 
   private void initForm() throws Exception
@@ -86,36 +86,36 @@ public class OptionsForm extends Form implements CommandListener
     }
     // A stored value out of range leaves the group's default selection. The OK check then sees a
     // difference and writes the new value.
-    if ((MIDlet1.instance.startMenu.getDifficulty()>=0) &&
-        (MIDlet1.instance.startMenu.getDifficulty()<=numDiffic))
+    if ((MIDlet1.instance.gameData.getDifficulty()>=0) &&
+        (MIDlet1.instance.gameData.getDifficulty()<=numDiffic))
     {
-      difficultyGroup.setSelectedIndex(MIDlet1.instance.startMenu.getDifficulty(), true);
+      difficultyGroup.setSelectedIndex(MIDlet1.instance.gameData.getDifficulty(), true);
     }
     firstPlayerGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
     firstPlayerGroup.append("先下.黑子", null);
     firstPlayerGroup.append("先下.白子", null);
-    if ((MIDlet1.instance.startMenu.getFirstPlayer()>=0) &&
-        (MIDlet1.instance.startMenu.getFirstPlayer()<=1))
+    if ((MIDlet1.instance.gameData.getFirstPlayer()>=0) &&
+        (MIDlet1.instance.gameData.getFirstPlayer()<=1))
     {
-      firstPlayerGroup.setSelectedIndex(MIDlet1.instance.startMenu.getFirstPlayer(), true);
+      firstPlayerGroup.setSelectedIndex(MIDlet1.instance.gameData.getFirstPlayer(), true);
     }
 
     recordGroup = new ChoiceGroup("", Choice.MULTIPLE);
     recordGroup.append("记录战绩", null);
-    // Checked state follows startMenu.isRecording(). isSelected(0) reads it back on OK.
-    recordGroup.setSelectedIndex(0, MIDlet1.instance.startMenu.isRecording());
+    // Checked state follows gameData.isRecording(). isSelected(0) reads it back on OK.
+    recordGroup.setSelectedIndex(0, MIDlet1.instance.gameData.isRecording());
 
     vsModeGroup = new ChoiceGroup("", Choice.MULTIPLE);
     vsModeGroup.append("人机对弈", null);
-    vsModeGroup.setSelectedIndex(0, MIDlet1.instance.startMenu.isVsComputer());
+    vsModeGroup.setSelectedIndex(0, MIDlet1.instance.gameData.isVsComputer());
 
     openingGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
     openingGroup.append("开局.交叉", null);
     openingGroup.append("开局.平行", null);
-    if ((MIDlet1.instance.startMenu.getOpening()>=0) &&
-        (MIDlet1.instance.startMenu.getOpening()<=1))
+    if ((MIDlet1.instance.gameData.getOpening()>=0) &&
+        (MIDlet1.instance.gameData.getOpening()<=1))
     {
-      openingGroup.setSelectedIndex(MIDlet1.instance.startMenu.getOpening(), true);
+      openingGroup.setSelectedIndex(MIDlet1.instance.gameData.getOpening(), true);
     }
     // The append order sets the on-screen order. It does not affect which value each group feeds.
     this.append(vsModeGroup);

@@ -149,7 +149,7 @@ public class BoardTest extends Phone {
     public void theMenuOffersToContinueOrToShowTheLastScreen() throws Exception {
         menu("新一局");
         key(KEY_STAR);
-        assertEquals("新一局", m.gameForm.getString(0));
+        assertEquals("新一局", m.mainMenu.getString(0));
         play(3, 2);
         String played = board();
         key(KEY_STAR);
@@ -158,14 +158,14 @@ public class BoardTest extends Phone {
         assertEquals(played, board());
         key(KEY_STAR);
         menu("选项");
-        m.resultScreen.difficultyGroup.setSelectedIndex(1, true);
-        ok(m.resultScreen);
-        assertEquals("新一局", m.gameForm.getString(0));
+        m.optionsForm.difficultyGroup.setSelectedIndex(1, true);
+        ok(m.optionsForm);
+        assertEquals("新一局", m.mainMenu.getString(0));
         menu("新一局");
         setBoard(WIN);
         play(2, 0);
         key(KEY_STAR);
-        assertEquals("最后画面", m.gameForm.getString(0));
+        assertEquals("最后画面", m.mainMenu.getString(0));
     }
 
     @Test
@@ -176,8 +176,8 @@ public class BoardTest extends Phone {
         assertArrayEquals(new byte[] {1, 0, 0, 1, 1, 1}, record(1));
         key(KEY_STAR);
         menu("选项");
-        m.resultScreen.recordGroup.setSelectedIndex(0, false);
-        ok(m.resultScreen);
+        m.optionsForm.recordGroup.setSelectedIndex(0, false);
+        ok(m.optionsForm);
         menu("新一局");
         setBoard(LOSS);
         play(2, 0);

@@ -12,7 +12,7 @@ public class GameDataTest extends Phone {
 
     @Test
     public void aStreakGrowsWithWinsAndEndsWithALossOrADraw() throws Exception {
-        GameData data = m.startMenu;
+        GameData data = m.gameData;
         data.recordWin();
         data.recordWin();
         data.recordLoss();
@@ -24,7 +24,7 @@ public class GameDataTest extends Phone {
 
     @Test
     public void countsStopAt100() throws Exception {
-        GameData data = m.startMenu;
+        GameData data = m.gameData;
         for (int i = 0; i < 101; i++) {
             data.recordWin();
         }
@@ -38,9 +38,9 @@ public class GameDataTest extends Phone {
 
     @Test
     public void recordingAndComputerPlayAreStoredAsZeroForOn() throws Exception {
-        m.startMenu.setRecording(false);
-        m.startMenu.setVsComputer(true);
-        m.startMenu.saveRecords();
+        m.gameData.setRecording(false);
+        m.gameData.setVsComputer(true);
+        m.gameData.saveRecords();
         byte[] settings = record(2);
         assertEquals("-1 0", settings[2] + " " + settings[7]);
         GameData again = new GameData();

@@ -16,10 +16,10 @@ public class MenuTest extends Phone {
     @Test
     public void startShowsTheMainMenu() {
         StringBuilder entries = new StringBuilder();
-        for (int i = 0; i < m.gameForm.size(); i++) {
-            entries.append(m.gameForm.getString(i)).append(' ');
+        for (int i = 0; i < m.mainMenu.size(); i++) {
+            entries.append(m.mainMenu.getString(i)).append(' ');
         }
-        assertEquals("黑白棋.菜单", m.gameForm.getTitle());
+        assertEquals("黑白棋.菜单", m.mainMenu.getTitle());
         assertEquals("新一局 选项 颜色设置 棋局回顾 战绩 帮助 退出 ", entries.toString());
     }
 
@@ -27,20 +27,20 @@ public class MenuTest extends Phone {
     public void entriesBehindTheLeadingOneOpenTheirScreens() throws Exception {
         menu("新一局");
         key(Canvas.KEY_NUM6, Canvas.KEY_STAR);
-        assertEquals("继续", m.gameForm.getString(0));
+        assertEquals("继续", m.mainMenu.getString(0));
         String[] entries = {"选项", "颜色设置", "棋局回顾", "战绩", "帮助"};
         Class<?>[] screens = {OptionsForm.class, ColorSettingsForm.class, HistoryForm.class, BattleRecordForm.class, HelpForm.class};
         for (int i = 0; i < entries.length; i++) {
             menu(entries[i]);
             shows(screens[i]);
-            m.showGame();
+            m.showMenu();
         }
     }
 
     @Test
     public void optionsApplyOnOkAndNotOnBack() throws Exception {
         menu("选项");
-        OptionsForm form = m.resultScreen;
+        OptionsForm form = m.optionsForm;
         form.vsModeGroup.setSelectedIndex(0, false);
         form.difficultyGroup.setSelectedIndex(2, true);
         form.firstPlayerGroup.setSelectedIndex(1, true);
@@ -59,19 +59,19 @@ public class MenuTest extends Phone {
     }
 
     String storedOptions() {
-        GameData s = m.startMenu;
+        GameData s = m.gameData;
         return s.isVsComputer() + " " + s.getDifficulty() + " " + s.getFirstPlayer() + " " + s.getOpening() + " " + s.isRecording();
     }
 
     @Test
     public void coloursApplyToTheBoardAndAreStored() throws Exception {
         menu("颜色设置");
-        ColorSettingsForm form = m.helpScreen;
+        ColorSettingsForm form = m.colorSettingsForm;
         ((ChoiceGroup) form.get(0)).setSelectedIndex(3, true);
         ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
         ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true);
         ok(form);
-        assertEquals("3 1 1", m.startMenu.getArrowStyle() + " " + m.startMenu.getBoardSize() + " " + m.startMenu.getInfoColor());
+        assertEquals("3 1 1", m.gameData.getArrowStyle() + " " + m.gameData.getBoardSize() + " " + m.gameData.getInfoColor());
         // on the 176x176 screen the board's origin is at (24, 8), and the cursor at (3, 3)
         assertEquals(0x0088ee, pixel(24 + 56, 8 + 56));  // the arrow's tip
         assertEquals(0x11bbaa, pixel(24 + 8, 8 + 8));    // the empty square a1
@@ -84,7 +84,7 @@ public class MenuTest extends Phone {
         play(3, 2);
         key(Canvas.KEY_STAR);
         menu("棋局回顾");
-        HistoryForm form = m.levelScreen;
+        HistoryForm form = m.historyForm;
         form.commandAction(form.historyCommand, form);
         String list = form.textItem.getText();
         assertTrue(list, list.matches("(?s).*\n1\\.黑-C4 2\\.白-[A-H][1-8] \n黑子3:白子3"));
@@ -114,13 +114,13 @@ public class MenuTest extends Phone {
 
     @Test
     public void statsAreClearedOnTheSecondReset() throws Exception {
-        m.startMenu.recordWin();
+        m.gameData.recordWin();
         menu("战绩");
-        BattleRecordForm form = m.settingsScreen;
+        BattleRecordForm form = m.battleRecordForm;
         assertEquals("胜1局;负0局;\n和0局;连胜1局;\n最高连胜1局.", form.statsItem.getText());
         Command reset = new Command("复位", Command.ITEM, 2);
         form.commandAction(reset, form);
-        assertEquals(1, m.startMenu.getWins());
+        assertEquals(1, m.gameData.getWins());
         form.commandAction(reset, form);
         assertEquals("胜0局;负0局;\n和0局;连胜0局;\n最高连胜0局.", form.statsItem.getText());
         assertArrayEquals(new byte[6], record(1));
@@ -130,15 +130,15 @@ public class MenuTest extends Phone {
     public void helpShowsAndGoesBack() throws Exception {
         menu("帮助");
         shows(HelpForm.class);
-        back(m.aboutScreen);
+        back(m.helpForm);
         shows(MainMenu.class);
     }
 
     @Test
     public void quitStoresTheSettingsForTheNextStart() throws Exception {
         menu("选项");
-        m.resultScreen.difficultyGroup.setSelectedIndex(1, true);
-        ok(m.resultScreen);
+        m.optionsForm.difficultyGroup.setSelectedIndex(1, true);
+        ok(m.optionsForm);
         menu("退出");
         assertNull(MIDlet1.instance);
         assertEquals(1, new GameData().getDifficulty());

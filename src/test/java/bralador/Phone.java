@@ -31,7 +31,7 @@ public abstract class Phone {
         }
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "bralador.MIDlet1"});
         waitFor("the main menu", () -> MIDlet1.instance != null
-                && MIDlet1.instance.display.getCurrent() == MIDlet1.instance.gameForm);
+                && MIDlet1.instance.display.getCurrent() == MIDlet1.instance.mainMenu);
         m = MIDlet1.instance;
         game = m.boardCanvas.model;
     }
@@ -45,10 +45,10 @@ public abstract class Phone {
     }
 
     void menu(String entry) {
-        for (int i = 0; i < m.gameForm.size(); i++) {
-            if (m.gameForm.getString(i).equals(entry)) {
-                m.gameForm.setSelectedIndex(i, true);
-                m.gameForm.commandAction(List.SELECT_COMMAND, m.gameForm);
+        for (int i = 0; i < m.mainMenu.size(); i++) {
+            if (m.mainMenu.getString(i).equals(entry)) {
+                m.mainMenu.setSelectedIndex(i, true);
+                m.mainMenu.commandAction(List.SELECT_COMMAND, m.mainMenu);
                 return;
             }
         }
