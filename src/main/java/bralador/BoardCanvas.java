@@ -713,7 +713,7 @@ public class BoardCanvas extends Canvas {
         // Colours must be set before loadImages(), which overrides them for monochrome screens,
         // and before buildTileImages(), which paints backColor into the tiles.
         setLineColor(MIDlet1.instance.gameData.getArrowStyle());
-		setBackColor(MIDlet1.instance.gameData.getBoardSize());
+		setBackColor(MIDlet1.instance.gameData.getBoardColor());
         setAccentColor(MIDlet1.instance.gameData.getInfoColor());
 
 		// buildTileImages() draws into the mutable tiles and pieceImage created here, so it has to

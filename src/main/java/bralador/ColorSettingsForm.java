@@ -28,8 +28,7 @@ public class ColorSettingsForm extends Form implements CommandListener{
     if (c.getCommandType() == Command.OK) {
       // 检查箭头颜色
       int arrowStyle=arrowColorGroup.getSelectedIndex();
-      // boardSize here holds the selected index of the board colour group.
-      int boardSize=boardColorGroup.getSelectedIndex();
+      int boardColor=boardColorGroup.getSelectedIndex();
       int infoColor=backgroundColorGroup.getSelectedIndex();
 
       // A setting is applied only when it differs from the stored one. The canvas is updated
@@ -38,9 +37,9 @@ public class ColorSettingsForm extends Form implements CommandListener{
         MIDlet1.instance.boardCanvas.setLineColor(arrowStyle);
         MIDlet1.instance.gameData.setArrowStyle(arrowStyle);
       }
-      if(boardSize!=MIDlet1.instance.gameData.getBoardSize()){
-        MIDlet1.instance.boardCanvas.setBackColor(boardSize);
-        MIDlet1.instance.gameData.setBoardSize(boardSize);
+      if(boardColor!=MIDlet1.instance.gameData.getBoardColor()){
+        MIDlet1.instance.boardCanvas.setBackColor(boardColor);
+        MIDlet1.instance.gameData.setBoardColor(boardColor);
         MIDlet1.instance.boardCanvas.buildTileImages();
       }
       if(infoColor!=MIDlet1.instance.gameData.getInfoColor()){
@@ -73,9 +72,9 @@ public class ColorSettingsForm extends Form implements CommandListener{
     boardColorGroup.append("棋盘.蓝色", null);
     boardColorGroup.append("棋盘.橙色", null);
     boardColorGroup.append("棋盘.黄色", null);
-    if((MIDlet1.instance.gameData.getBoardSize()>=0)&&
-       (MIDlet1.instance.gameData.getBoardSize()<=3) ){
-      boardColorGroup.setSelectedIndex(MIDlet1.instance.gameData.getBoardSize(), true);
+    if((MIDlet1.instance.gameData.getBoardColor()>=0)&&
+       (MIDlet1.instance.gameData.getBoardColor()<=3) ){
+      boardColorGroup.setSelectedIndex(MIDlet1.instance.gameData.getBoardColor(), true);
     }
 
     backgroundColorGroup = new ChoiceGroup("", Choice.EXCLUSIVE);

@@ -17,7 +17,7 @@ public class GameData
 
   //设置字节数组：
   // 难度、先手、记录战绩、箭头样式、
-  // 棋盘尺寸、信息颜色、开局、人机对弈
+  // 棋盘颜色、信息颜色、开局、人机对弈
   private byte[] settings =
       { 0, 0, 0, 0, 0, 0, 0, 0, 0};
    
@@ -120,7 +120,7 @@ public class GameData
   }
 
 
-  public byte getBoardSize()
+  public byte getBoardColor()
   {
     return settings[4];
   }
@@ -339,9 +339,9 @@ public class GameData
     }
   }
 
-  public void setBoardSize(int size)
+  public void setBoardColor(int color)
   {
-      settings[4] = (byte)size;
+      settings[4] = (byte)color;
       dirty = true;
   }
 

@@ -28,7 +28,7 @@ public class HistoryForm extends Form implements CommandListener{
   public void commandAction(Command c, Displayable d) {
     // 以下显示下子记录。行用字母A~H,列用数字1~8表示
     if(c==historyCommand){
-      char colByNo[]={'A','B','C','D','E','F','G','H'};
+      char rowLetters[]={'A','B','C','D','E','F','G','H'};
       // The list is not built while a replay is running.
       if(MIDlet1.instance.boardCanvas.model.isReplaying()){
         return;  // 防止已经在播放之中
@@ -44,14 +44,14 @@ public class HistoryForm extends Form implements CommandListener{
         int col=MIDlet1.instance.boardCanvas.model.getMoveSquare(i)%8;
 
         if(color==0){
-          buf.append(i+1).append(".黑-").append(colByNo[row])
+          buf.append(i+1).append(".黑-").append(rowLetters[row])
                   .append(1+col).append(" ");
           // The same colour on two consecutive entries means the other side passed.
           if(MIDlet1.instance.boardCanvas.model.getMoveColor(i+1)==color){  // 连续为黑，因此白子停步
             buf.append("白停步 ");
           }
         }else if(color==1){
-          buf.append(i+1).append(".白-").append(colByNo[row])
+          buf.append(i+1).append(".白-").append(rowLetters[row])
                   .append(1+col).append(" ");
           if(MIDlet1.instance.boardCanvas.model.getMoveColor(i+1)==color){  // 连续为白，因此黑子停步
             buf.append("黑停步 ");

@@ -71,7 +71,7 @@ public class MenuTest extends Phone {
         ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
         ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true);
         ok(form);
-        assertEquals("3 1 1", m.gameData.getArrowStyle() + " " + m.gameData.getBoardSize() + " " + m.gameData.getInfoColor());
+        assertEquals("3 1 1", m.gameData.getArrowStyle() + " " + m.gameData.getBoardColor() + " " + m.gameData.getInfoColor());
         // on the 176x176 screen the board's origin is at (24, 8), and the cursor at (3, 3)
         assertEquals(0x0088ee, pixel(24 + 56, 8 + 56));  // the arrow's tip
         assertEquals(0x11bbaa, pixel(24 + 8, 8 + 8));    // the empty square a1
