@@ -59,7 +59,7 @@ public class BoardCanvas extends Canvas {
 	/**
 	 * This is the color of the gauge.
 	 */
-	private int highlightColor;
+	private int gaugeColor;
 
 	/**
 	 * This is the background color of the area around
@@ -208,12 +208,12 @@ public class BoardCanvas extends Canvas {
 
 
 			if(colorDisplay){
-				highlightColor=0xff0000;
+				gaugeColor=0xff0000;
 			}else{
 				lineColor=0x0;
 				backColor=0xffffff;
 				accentColor=0xffffff;
-				highlightColor=0x0;
+				gaugeColor=0x0;
 			}
 		}catch(Exception ex){
 			//images that fail to load stay unset
@@ -228,10 +228,10 @@ public class BoardCanvas extends Canvas {
 		// Runs before paint() translates the origin, so the offsets are added here. The bar grows
 		// with getProgress(): on a large screen it is 4+4*p pixels wide, so p=5 gives 24; on a
 		// small screen it is 1+2*p, so p=5 gives 11.
-		g.setColor(highlightColor);
+		g.setColor(gaugeColor);
 		if(large){
 			g.fillRect(
-			 + offsetX+20,
+			 offsetX+20,
 			 offsetY+boardHeight-10,
 			4+(4*model.board.getProgress()), 4);
 		}else{
@@ -430,19 +430,19 @@ public class BoardCanvas extends Canvas {
 
 		//on a monochrome display draw a square,
 		//on a color display draw an arrow
-		int prevCurrentX=model.getCursorCol();
-		int prevCurrentY=model.getCursorRow();
+		int cursorCol=model.getCursorCol();
+		int cursorRow=model.getCursorRow();
 
 		int drawCurrentX=0,drawCurrentY=0;
 
 		// Cells are spaced cellSize-1 apart because neighbours share a grid line. This gives the
 		// pixel centre of the cursor cell.
-		drawCurrentX=(prevCurrentX*(cellSize-1)+((cellSize-1)/2));
-		drawCurrentY=(prevCurrentY*(cellSize-1)+((cellSize-1)/2));
+		drawCurrentX=(cursorCol*(cellSize-1)+((cellSize-1)/2));
+		drawCurrentY=(cursorRow*(cellSize-1)+((cellSize-1)/2));
 
 		if(!colorDisplay){
-			g.drawRect((prevCurrentX*(cellSize-1)),
-			(prevCurrentY*(cellSize-1)),cellSize-1,cellSize-1);
+			g.drawRect((cursorCol*(cellSize-1)),
+			(cursorRow*(cellSize-1)),cellSize-1,cellSize-1);
 		}else{
 			//put the arrow at the center of the square.
 			g.drawLine(
@@ -479,9 +479,9 @@ public class BoardCanvas extends Canvas {
 	 */
 	private void drawBoard(Graphics g){
 		// ref is the 0..63 index of the cell the cursor left, in row-major order.
-		int cursorCol=model.getPrevCursorCol()
-		, cursorRow=model.getPrevCursorRow()
-		, ref=(cursorRow*8)+cursorCol;
+		int prevCursorCol=model.getPrevCursorCol()
+		, prevCursorRow=model.getPrevCursorRow()
+		, ref=(prevCursorRow*8)+prevCursorCol;
 
 		if(model.isRefreshPending()){
 			for(int i=0;i<64;i++){
@@ -494,9 +494,9 @@ public class BoardCanvas extends Canvas {
 			drawCell(g,ref,ref);
 			// The guards keep ref+1 from wrapping into the next row and ref+8 from passing index
 			// 63.
-			if(cursorCol<7)
+			if(prevCursorCol<7)
 				drawCell(g,ref+1,ref);
-			if(cursorRow<7)
+			if(prevCursorRow<7)
 				drawCell(g,ref+8,ref);
 			model.setRefreshPending(true);
 		}
@@ -672,7 +672,7 @@ public class BoardCanvas extends Canvas {
 	 * Returns if the current game supports
 	 * color display
 	 */
-	public boolean isColor2(){
+	public boolean isColor(){
 		return this.colorDisplay;
 	}
 
@@ -731,9 +731,9 @@ public class BoardCanvas extends Canvas {
 	 */
 	protected void keyPressed(int keyCode) {
 
-		// 42 is the value of Canvas.KEY_STAR. It is checked first, so it works even when the game
+		// The star key is checked first, so it works even when the game
 		// is over or the AI is moving.
-		if( keyCode==42){
+		if( keyCode==Canvas.KEY_STAR){
 			MIDlet1.instance.showMenu();
 			return;
 		}
@@ -888,7 +888,7 @@ public class BoardCanvas extends Canvas {
 			drawFrame(g);
 			needsFullRedraw=false;
 		}else{
-			if(!needsFullRedraw && model.board.isSearching()){
+			if(model.board.isSearching()){
 				drawGauge(g);
 				return;
 			}

@@ -95,7 +95,7 @@ public class MainMenu extends List implements CommandListener
       } else
       {
         //非彩屏没有"颜色设置"项
-        if (!MIDlet1.instance.boardCanvas.isColor2())
+        if (!MIDlet1.instance.boardCanvas.isColor())
         {
           // Only indices from 3 up are past the point where the colour entry would sit, so only
           // they shift.
@@ -137,7 +137,7 @@ public class MainMenu extends List implements CommandListener
 
     this.append("新一局", null);
     this.append("选项", null);
-    if (MIDlet1.instance.boardCanvas.isColor2()) //彩屏
+    if (MIDlet1.instance.boardCanvas.isColor()) //彩屏
     {
       this.append("颜色设置", null);
     }

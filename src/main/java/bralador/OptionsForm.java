@@ -79,7 +79,7 @@ public class OptionsForm extends Form implements CommandListener
     difficultyGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
     difficultyGroup.append("难度.入门", null);
     difficultyGroup.append("难度.进阶", null);
-    if (MIDlet1.instance.boardCanvas.isColor2())
+    if (MIDlet1.instance.boardCanvas.isColor())
     {
       difficultyGroup.append("难度.高手", null);
       numDiffic = 2;
