@@ -307,7 +307,7 @@ public class ChessBoard {
         reportProgress = false;
         // The move is made for sideWhite and side stays sideWhite, since makeMove does not switch
         // turns.
-        side = 1;
+        side = sideWhite;
         makeMove(bestMove);
         // Keeps emptyCount right after the disc is placed.
         emptyCount--;
@@ -772,9 +772,9 @@ public class ChessBoard {
         // count empty squares adjacent to each side
         for (int i = 0; i < squareCount; i++) {
             if ((occupied & (1L << i)) == 0L) {
-                if ((bitboards[1] & neighborMask[i]) != 0L) {
+                if ((bitboards[sideWhite] & neighborMask[i]) != 0L) {
                     emptyNeighborsWhite++;
-                } else if ((bitboards[0] & neighborMask[i]) != 0L) {
+                } else if ((bitboards[sideBlack] & neighborMask[i]) != 0L) {
                     emptyNeighborsBlack++;
                 }
             }
@@ -841,7 +841,7 @@ public class ChessBoard {
         emptyCount = 0;
         long occupied = bitboards[0] | bitboards[1];
         
-        // count empty squares to determine move number
+        // count empty squares
         for (int i = 0; i < squareCount; i++) {
             if ((occupied & (1L << i)) == 0L) {
                 emptyCount++;
